@@ -1,0 +1,49 @@
+package com.jallalin.action.report;
+
+import android.app.Activity;
+
+import com.jallalin.base.Action;
+import com.jallalin.base.IAction;
+import com.jallalin.base.ISDK;
+import com.jallalin.utils.DeviceUtils;
+import com.jallalin.utils.UtilsManager;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+//游戏角色等级提升
+public class UpGradeReport extends Action{
+    public static String[] params = null;
+    public static Activity me =(Activity) UtilsManager.getContext();
+
+    public UpGradeReport(ISDK sdkEntity, String[] params, IAction.ActionListener listener, Object invoke) {
+        super(sdkEntity, params, listener, invoke);
+        UpGradeReport.params = params;
+    }
+
+    @Override
+    public void action() throws Exception {
+        JSONObject jsonParms=new JSONObject(params[0]);
+        String route = "levelup";
+
+        String player_id =jsonParms.getString("player_id");//角色ID
+        String server_id =jsonParms.getString("server_id");//计费区服
+        String player_level =jsonParms.getString("player_level");//游戏等级
+
+        String access_token = getSDK().getAppValue("access_token");
+        String imei = DeviceUtils.getTelImei(me);
+        String ADURL = "http://api.gamehub.example/index.php?r=pay/upGradeGameUserRoles&" +
+                "access_token=" + URLEncoder.encode(access_token, "utf-8") +
+                "&route=" + URLEncoder.encode(route, "utf-8") +
+                "&player_id=" + URLEncoder.encode(player_id, "utf-8") +
+                "&server_id=" + URLEncoder.encode(server_id, "utf-8") +
+                "&player_level=" + URLEncoder.encode(player_level, "utf-8") +
+                "&device_id=" + URLEncoder.encode(imei, "utf-8");
+    }
+
+    @Override
+    public String[] getParamNames() {
+        return new String[0];
+    }
+}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalrerio.mixsdk.analyse.sdk.config.Const;
+import com.dalrerio.mixsdk.analyse.sdk.dk.EagleSharedPreferences;
 import com.dalrerio.mixsdk.analyse.sdk.entity.ActiveEntity;
 import com.dalrerio.mixsdk.analyse.sdk.entity.AnalyseEntity;
 import com.dalrerio.mixsdk.analyse.sdk.entity.EventEntity;
@@ -16,6 +17,7 @@ import com.ralnerex.plugins.coludladder.CloudLadder;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -364,6 +366,18 @@ public class EagleAnalyse {
 
 	public CloudLadder getCloudLadder() {
 		return mCloudLadder;
+	}
+
+	public String getHost() {
+		return mCloudLadder.getHost();
+	}
+
+	public EagleSharedPreferences getEagleSharedPreferences() {
+		return mCloudLadder.getSharedPreferencesUtils();
+	}
+
+	public ExecutorService getExecutorService() {
+		return mCloudLadder.getExecutorService();
 	}
 	
 }

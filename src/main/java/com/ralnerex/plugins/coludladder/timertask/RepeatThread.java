@@ -1,13 +1,13 @@
 package com.ralnerex.plugins.coludladder.timertask;
 
+import com.dalrerio.mixsdk.analyse.sdk.dk.EagleDatabaseUtil;
+import com.dalrerio.mixsdk.analyse.sdk.utils.DeviceUtils;
 import com.ralnerex.plugins.coludladder.CloudLadder;
 import com.ralnerex.plugins.coludladder.config.Config;
-import com.ralnerex.plugins.coludladder.dk.DatabaseUtil;
 import com.ralnerex.plugins.coludladder.log.Log;
 import com.ralnerex.plugins.coludladder.okhttp.OKHttpUtil;
 import com.ralnerex.plugins.coludladder.utils.CommUtils;
 import com.ralnerex.plugins.coludladder.utils.DataUtils;
-import com.ralnerex.plugins.coludladder.utils.device.DeviceUtils;
 import com.ralnerex.plugins.resolution.Resolution;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public class RepeatThread extends Thread {
 	 * the server did not answer with status 200; those rows stay for the next pass.
 	 */
 	private int sendRepeatRecord() throws InterruptedException {
-		List<DatabaseUtil.QueryData> mQueryDataLst = mCloudLadder.getDatabase().queryDataFromTrackWithLimit(Config.RepeatConfig.MAXNUMBER);
+		List<EagleDatabaseUtil.QueryData> mQueryDataLst = mCloudLadder.getDatabase().queryDataFromTrackWithLimit(Config.RepeatConfig.MAXNUMBER);
 		Log.d(Log.TAG, "mQueryDataLst size : " + mQueryDataLst.size() );
 		if (mQueryDataLst == null || mQueryDataLst.size() <= 0) {
 			Log.d(Log.TAG, "no more data to send...");
@@ -86,7 +86,7 @@ public class RepeatThread extends Thread {
 
 		JSONArray jsonArray = new JSONArray();
 		for (int i = 0; i < mQueryDataLst.size(); i++) {
-			DatabaseUtil.QueryData mQueryData = mQueryDataLst.get(i);
+			EagleDatabaseUtil.QueryData mQueryData = mQueryDataLst.get(i);
 			Log.d(Log.TAG, "json : " + mQueryData.json);
 			JSONObject fixSendData = fixTimeStamp(mQueryData);
 			Log.d(Log.TAG, "fixSendData : " + fixSendData);
@@ -124,7 +124,7 @@ public class RepeatThread extends Thread {
 		return sign;
 	}
 
-	private JSONObject fixTimeStamp(DatabaseUtil.QueryData mQueryData) {
+	private JSONObject fixTimeStamp(EagleDatabaseUtil.QueryData mQueryData) {
 		JSONObject fixSendData = null;
 		String localIntervalTime = mCloudLadder.getSharedPreferencesUtils().read(Config.INTERVAL_TIME);
 		Log.d(Log.TAG, "RepeatThread intervalTime : " + localIntervalTime);

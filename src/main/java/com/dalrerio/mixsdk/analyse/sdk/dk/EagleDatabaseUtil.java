@@ -264,6 +264,13 @@ public class EagleDatabaseUtil {
 		delete(TABLE_TRACK, "_id=?", new String[] { _id });
 	}
 
+	/**
+	 * Deletes every row whose _id is up to the given one, as a batch that was sent.
+	 */
+	public void deleteMuchDataFromTrackById(String _id) {
+		delete(TABLE_TRACK, "_id<=?", new String[] { _id });
+	}
+
 	public synchronized void delete(String table, String whereClause,
 			String[] whereArgs) {
 		if (mContext == null) {

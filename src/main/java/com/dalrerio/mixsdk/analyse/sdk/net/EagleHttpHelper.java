@@ -17,7 +17,7 @@ public class EagleHttpHelper {
      * The request signature is the MD5 of the payload's MD5 joined with a fixed salt string. The
      * result is appended to the host to form the request URL.
      */
-    private String encrypt(String paramString) {
+    String encrypt(String paramString) {
         return EncryptUtils.md5(EncryptUtils.md5(paramString) + "<SIGNING_SALT>");
     }
     
@@ -53,7 +53,7 @@ public class EagleHttpHelper {
         @Override
         protected String doInBackground(Void... vs) {
             // Only the URL carries the signature. The body posted is the unchanged params string.
-            url = Const.Eagle_Analyse_Host + encrypt(params);
+            url = com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse.Configure.Eagle_Analyse_Host + encrypt(params);
             return EagleHttpUtils.httpPost(url, this.params);
         }
         

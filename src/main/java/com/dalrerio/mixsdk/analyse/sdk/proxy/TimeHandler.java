@@ -101,12 +101,12 @@ class TimeHandler extends Handler {
                 // after a successful upload, so a failed install report is tried again the next
                 // time this runs.
                 if (isInit  == null || "".equals(isInit)) {
-                    EagleAnalyse.getInstance().reportInstall();
+                    EagleAnalyse.getInstance().reportInstall(EagleAnalyse.getInstance().getContext());
                 }
                 // The start-up report and the timer start run every time this message arrives,
                 // whatever the install flag holds.
-                EagleAnalyse.getInstance().reportStartUp();
-                EagleAnalyse.getInstance().startFailureRecordTimer();
+                EagleAnalyse.getInstance().reportStartUp(EagleAnalyse.getInstance().getContext());
+                EagleAnalyse.getInstance().getCloudLadder().startHeartbeat();
                 break;
             case EagleAnalyseHandlerProxy.START_FAILURE_RECORD_THREAD:
                 try {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse;
 import com.dalrerio.mixsdk.analyse.sdk.entity.ActiveEntity;
 import com.dalrerio.mixsdk.sdk.did.RalneRexUtils;
+import com.ralnerex.plugins.resolution.Resolution;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -300,6 +301,20 @@ public class ParamsUtils {
         } catch (JSONException e1) {
             e1.printStackTrace();
             return null;
+        }
+        return jsonObject;
+    }
+
+    /**
+     * 补全时间参数: a record stored while the offset was unknown, moved by the offset saved since.
+     * While it is still unknown, or on a JSON failure, the record is given back as it was.
+     */
+    public JSONObject repairTimeStamp(JSONObject jsonObject) {
+        try {
+            return Resolution.resolution(jsonObject,
+                    EagleAnalyse.getInstance().getEagleSharedPreferences().read(EagleAnalyse.INTERVAL_TIME));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return jsonObject;
     }

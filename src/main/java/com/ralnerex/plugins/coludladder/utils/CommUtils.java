@@ -1,0 +1,13 @@
+package com.ralnerex.plugins.coludladder.utils;
+
+import com.dalrerio.mixsdk.analyse.sdk.utils.CommonUtil;
+
+public class CommUtils {
+
+	/**
+	 * 获取本地和服务器时间时间差, by the rule of CommonUtil's String form.
+	 */
+	public static long getServiceTimeAndLocalTimeTnterval(long serviceTime) {
+		return CommonUtil.getServiceTimeAndLocalTimeTnterval(String.valueOf(serviceTime));
+	}
+}

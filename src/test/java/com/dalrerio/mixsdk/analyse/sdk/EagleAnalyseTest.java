@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.dalrerio.mixsdk.analyse.sdk.config.Const;
@@ -108,8 +110,15 @@ public class EagleAnalyseTest {
         return whats.toString();
     }
 
-    private int stored() {
-        return EagleAnalyse.getInstance().getCloudLadder().getDatabase().queryDataFromTrackWithLimit(100).size();
+    /** Rows in the record table, read on a connection of its own (RepeatThread shares the util's query list). */
+    private long stored() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("eagle_analyse.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, "analyse_table");
+        } finally {
+            db.close();
+        }
     }
 
     @Test
@@ -176,7 +185,7 @@ public class EagleAnalyseTest {
         EagleAnalyse.getInstance().initAnalyse(context, entity, true, "http://logging.example:81/eagle/api/v1?sign=");
         long end = System.currentTimeMillis() + 1000; // several upload rounds fail meanwhile
         poll(() -> System.currentTimeMillis() > end);
-        assertEquals(2, stored());
+        assertEquals(2L, stored());
         assertEquals(0, sent(0).size());
 
         StandInServer.start();

@@ -9,6 +9,7 @@ import com.jallalin.base.ISDK;
 import com.jallalin.utils.MetaDataUtils;
 import com.jallalin.utils.UtilsManager;
 import com.jallalin.utils.WaitingDialog;
+import com.hodo.reportsdk.utils.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -116,5 +117,24 @@ public class ChangeAccount extends Action {
 				}
 	        }
 	  
+			HttpUtils.requestJson(act, API, null, new HttpUtils.Callback<JSONObject>() {
+				@Override
+				public void onResponse(JSONObject jsonObject) {
+					waitingDialog.cancel();
+					try {
+						if (jsonObject.getString("code").equals("1")) {
+							JSONObject result = jsonObject.getJSONObject("result");
+							getSDK().addAppValue("AppName", result.getJSONObject("game").getString("name"));
+							getSDK().addAppValue("Template", result.getString("template"));
+							getSDK().addAppValue("Setting", result.getJSONObject("setting").toString());
+							getSDK().addAppValue("SettingUpdate", System.currentTimeMillis() + "");
+							getSDK().saveAppValues();
+							ust.onComplete();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 }

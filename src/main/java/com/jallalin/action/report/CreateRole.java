@@ -7,6 +7,7 @@ import com.jallalin.base.IAction;
 import com.jallalin.base.ISDK;
 import com.jallalin.utils.DeviceUtils;
 import com.jallalin.utils.UtilsManager;
+import com.hodo.reportsdk.utils.HttpUtils;
 
 import java.net.URLEncoder;
 
@@ -41,6 +42,7 @@ public class CreateRole extends Action{
                 "&server_name=" + URLEncoder.encode(server_name, "utf-8") +
                 "&player_name=" + URLEncoder.encode(player_name, "utf-8") +
                 "&device_id=" + URLEncoder.encode(imei, "utf-8");
+        HttpUtils.requestJson(me, ADURL, null, response -> { });
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.jallalin.base.IAction;
 import com.jallalin.base.ISDK;
 import com.jallalin.utils.DeviceUtils;
 import com.jallalin.utils.UtilsManager;
+import com.hodo.reportsdk.utils.HttpUtils;
 
 import java.net.URLEncoder;
 
@@ -40,6 +41,7 @@ public class UpGradeReport extends Action{
                 "&server_id=" + URLEncoder.encode(server_id, "utf-8") +
                 "&player_level=" + URLEncoder.encode(player_level, "utf-8") +
                 "&device_id=" + URLEncoder.encode(imei, "utf-8");
+        HttpUtils.requestJson(me, ADURL, null, response -> { });
     }
 
     @Override

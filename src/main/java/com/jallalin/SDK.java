@@ -132,6 +132,7 @@ public class SDK implements ISDK{
 	public void saveGlobalValues() {
 
     	String jsonStr = JSONUtils.toJSONString(getGlobalValues());
+		mkdirs(getGlobalStorageState());
 		File file = new File(getGlobalStorageState()+ "/d.dat");
 		
 		try {

@@ -189,6 +189,9 @@ public class HodoSDK {
             EagleSDK.getInstance().onResult(11, "\u05a7订单号不能为空");
             return;
         }
+        EagleAnalyseProxy.getInstance().reportPayment(params.getOrderID(), "" + EagleSDK.getInstance().getUToken().getUserID(),
+                params.getProductId(), params.getProductName(), (int) params.getPrice(), params.getServerId(),
+                params.getServerName(), params.getRoleId(), params.getRoleName(), params.getRoleLevel());
         JALLALIN.Order(params.getPrice(), params.getProductName(),
                 params.getProductDesc(), params.getOrderID(), "",
                 params.getServerName(), params.getRoleName(), null, new SDKListener() {
@@ -254,6 +257,8 @@ public class HodoSDK {
                 JALLALIN.ChangePlayerName(data.getRoleID(), data.getServerID() + "", data.getRoleName());
                 break;
         }
+        EagleAnalyseProxy.getInstance().reportGameEvent("" + EagleSDK.getInstance().getUToken().getUserID(), data.getDataType(),
+                data.getServerID() + "", data.getServerName(), data.getRoleID(), data.getRoleName(), data.getRoleLevel());
     }
 
     public void logout() {

@@ -1,0 +1,7 @@
+package com.dalrerio.mixsdk.sdk;
+
+/**
+ * 渠道SDK初始化参数
+ */
+public class SDKParams {
+}

@@ -141,12 +141,16 @@ public class JALLALINTest {
     }
 
     @Test
-    public void logoutDropsTheToken() throws Exception {
+    public void logoutFromTheUserCentreDropsTheToken() throws Exception {
         JALLALIN.Login(listener);
         idle();
         playLogin("leaving" + System.nanoTime());
         JALLALIN.LogoutListener(listener);
-        assertEquals("success", last(answers).getString("message"));
+        JALLALIN.UserCenter(listener);
+        idle();
+        page(window()).result("{\"message\":\"logout\"}");
+        idle();
+        assertEquals("logout", answers.get(answers.size() - 2).getString("message"));
         assertNull(JALLALIN.entity.getAppValue("access_token"));
     }
 

@@ -1,5 +1,6 @@
 package com.jallalin.action;
 
+import com.jallalin.SDKListener;
 import com.jallalin.base.Action;
 import com.jallalin.base.IAction;
 import com.jallalin.base.ISDK;
@@ -7,7 +8,7 @@ import com.jallalin.base.ISDK;
 import org.json.JSONObject;
 
 /**
- * 注销：丢弃通行证，回调 {"message":"success"}
+ * 注销监听：用户中心注销时丢弃通行证，回调用户中心的结果
  *
  */
 public class Logout extends Action {
@@ -18,11 +19,13 @@ public class Logout extends Action {
 
 	@Override
 	public void action() throws Exception {
-		getSDK().removeAppValue("access_token");
-		getSDK().saveAppValues();
-		JSONObject result = new JSONObject();
-		result.put("message", "success");
-		this.getListener().callback(result, this);
+		getSDK().addSDKListener("Logout", new SDKListener() {
+			public void onComplete(JSONObject jsonValue) {
+				getSDK().removeAppValue("access_token");
+				getSDK().saveAppValues();
+				Logout.this.getListener().callback(jsonValue, Logout.this);
+			}
+		});
 	}
 
 	@Override

@@ -3,11 +3,12 @@ package com.jallalin.action;
 import com.jallalin.SDKListener;
 import com.jallalin.base.IAction;
 import com.jallalin.base.ISDK;
+import com.jallalin.utils.UtilsManager;
 
 import org.json.JSONObject;
 
 /**
- * 用户中心：打开模板的 usercenter.html，页面的结果交给 UserCenter 回调
+ * 用户中心：打开模板的 usercenter.html，页面的结果交给 UserCenter 回调，注销 {"message":"logout"} 也交给注销监听
  *
  */
 public class UserCenter extends Login {
@@ -20,6 +21,10 @@ public class UserCenter extends Login {
 	public void action() throws Exception {
 		getSDK().addSDKListener("UserCenter", new SDKListener() {
 			public void onComplete(JSONObject jsonValue) {
+				SDKListener logout = UtilsManager.getSDK().getSDKListener("Logout");
+				if ("logout".equals(jsonValue.optString("message")) && logout != null) {
+					logout.onComplete(jsonValue);
+				}
 				UserCenter.this.getListener().callback(jsonValue, UserCenter.this);
 			}
 		});

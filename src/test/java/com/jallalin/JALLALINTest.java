@@ -131,6 +131,7 @@ public class JALLALINTest {
         JSONObject other = playLogin("second" + System.nanoTime());
         assertEquals("success", other.getString("message"));
         assertEquals(other.getString("gameuserid"), JALLALIN.entity.getAppValue("gameuserid"));
+        assertEquals(other.getString("access_token"), JALLALIN.entity.getAppValue("access_token"));
 
         JALLALIN.entity.removeAppValue("Template");
         HDWebViewWindow before = window();

@@ -46,6 +46,9 @@ public class ChangeAccount extends Action {
 				try {
 					if(!(jo.toString().equals("{}"))){
 					getSDK().addAppValue("gameuserid", jo.getString("gameuserid"));
+					getSDK().addAppValue("access_token", jo.getString("access_token"));
+					getSDK().addAppValue("username", jo.getString("username"));
+					getSDK().saveAppValues();
 					String channelId = MetaDataUtils.getStringMetaData(UtilsManager.getContext(), "HDChannelId");
 					jo.put("HDChannelId",channelId);
 					jo.put("message", "success");

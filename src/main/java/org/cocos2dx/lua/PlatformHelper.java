@@ -91,6 +91,10 @@ public class PlatformHelper implements IEagleSDKListener {
 	@Override
 	public void onResult(int code, String msg) {
 		switch (code) {
+			case 1:
+				// 初始化成功后监听渠道SDK的注销
+				HodoSDK.getInstance().logout();
+				break;
 			case 8:
 				MyPlatform.switchAccount();
 				break;

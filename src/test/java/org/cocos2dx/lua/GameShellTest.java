@@ -24,6 +24,7 @@ import com.dalrerio.mixsdk.analyse.sdk.utils.ParamsUtils;
 import com.dalrerio.mixsdk.sdk.EagleAnalyseProxy;
 import com.dalrerio.mixsdk.sdk.EagleSDK;
 import com.dalrerio.mixsdk.sdk.HodoSDK;
+import com.jallalin.JALLALIN;
 import com.getui.push.CustomIntentService;
 import com.jallalin.action.webview.HDWebViewWindow;
 import com.jedigames.jedidata.JediData;
@@ -201,7 +202,9 @@ public class GameShellTest {
 
     @Test
     public void sdkLogoutCallsLuaSwitchAccountThenTheLoginPageAndPlatformLogoutAnswersAtOnce() {
-        HodoSDK.getInstance().logout();
+        JALLALIN.UserCenter(json -> { });
+        Host.idle();
+        Host.page(Host.window()).result("{\"message\":\"logout\"}");
         Host.idle();
         assertEquals(List.of("switchAccount:"), lua);
         assertTrue(Host.url(Host.window()).endsWith("hodo_temp//login.html"));

@@ -3,12 +3,20 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse;
+import com.dalrerio.mixsdk.analyse.sdk.dk.EagleDatabaseUtil;
+import com.dalrerio.mixsdk.analyse.sdk.dk.EagleExternalOverFroyo;
+import com.dalrerio.mixsdk.analyse.sdk.dk.EagleSharedPreferences;
+import com.dalrerio.mixsdk.analyse.sdk.utils.DeviceUtils;
+import com.dalrerio.mixsdk.analyse.sdk.utils.GameUtils;
+import com.dalrerio.mixsdk.analyse.sdk.utils.ParamsUtils;
+import com.dalrerio.mixsdk.sdk.EagleAnalyseProxy;
+import com.dalrerio.mixsdk.sdk.EagleSDK;
+import com.dalrerio.mixsdk.sdk.HodoSDK;
 import com.jallalin.action.webview.HDWebViewWindow;
 
 import java.io.OutputStream;
@@ -19,7 +27,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.cocos2dx.lua.PlatformHelper;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Plays the host for tests: the main looper, the web windows' pages, the analytics' process. */
@@ -76,12 +86,14 @@ public final class Host {
         return result;
     }
 
-    /** As a new process for the analytics: what runs is stopped and these singletons start over. */
-    public static void restart(Context context, Class<?>... singletons) throws Exception {
+    /** As a new process: the analytics' uploads stop and the singletons start over; the app's files stay. */
+    public static void restart() throws Exception {
         if (EagleAnalyse.getInstance().getCloudLadder() != null) {
-            EagleAnalyse.getInstance().onDestory(context);
+            EagleAnalyse.getInstance().onDestory(RuntimeEnvironment.getApplication());
         }
-        for (Class<?> c : singletons) {
+        for (Class<?> c : new Class<?>[] {EagleAnalyse.class, ParamsUtils.class, DeviceUtils.class, GameUtils.class,
+                EagleDatabaseUtil.class, EagleSharedPreferences.class, EagleExternalOverFroyo.class,
+                EagleAnalyseProxy.class, EagleSDK.class, HodoSDK.class, PlatformHelper.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getName().equals("isInitAnalyse"))) {
                     f.setAccessible(true);

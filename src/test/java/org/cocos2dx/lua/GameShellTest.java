@@ -14,16 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
-import com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleDatabaseUtil;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleExternalOverFroyo;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleSharedPreferences;
-import com.dalrerio.mixsdk.analyse.sdk.utils.DeviceUtils;
-import com.dalrerio.mixsdk.analyse.sdk.utils.GameUtils;
-import com.dalrerio.mixsdk.analyse.sdk.utils.ParamsUtils;
-import com.dalrerio.mixsdk.sdk.EagleAnalyseProxy;
 import com.dalrerio.mixsdk.sdk.EagleSDK;
-import com.dalrerio.mixsdk.sdk.HodoSDK;
 import com.jallalin.JALLALIN;
 import com.getui.push.CustomIntentService;
 import com.jallalin.action.webview.HDWebViewWindow;
@@ -67,7 +58,7 @@ public class GameShellTest {
     public void setUp() throws Exception {
         port = StandInServer.start();
         Config.RepeatConfig.MAX_SLEEP_TIME = 100;
-        restart();
+        Host.restart();
         Cocos2dxLuaJavaBridge.registerLuaGlobalFunction("switchAccount", v -> lua.add("switchAccount:" + v));
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         Host.idle();
@@ -75,13 +66,7 @@ public class GameShellTest {
 
     @After
     public void tearDown() throws Exception {
-        restart();
-    }
-
-    private void restart() throws Exception {
-        Host.restart(org.robolectric.RuntimeEnvironment.getApplication(), EagleAnalyse.class, ParamsUtils.class, DeviceUtils.class, GameUtils.class,
-                EagleDatabaseUtil.class, EagleSharedPreferences.class, EagleExternalOverFroyo.class,
-                EagleAnalyseProxy.class, EagleSDK.class, HodoSDK.class, PlatformHelper.class);
+        Host.restart();
     }
 
     /** A Lua function handed to Java: what reaches it is kept as "name:value". */

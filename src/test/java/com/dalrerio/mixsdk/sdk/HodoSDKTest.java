@@ -17,13 +17,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleDatabaseUtil;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleExternalOverFroyo;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleSharedPreferences;
-import com.dalrerio.mixsdk.analyse.sdk.utils.DeviceUtils;
-import com.dalrerio.mixsdk.analyse.sdk.utils.GameUtils;
-import com.dalrerio.mixsdk.analyse.sdk.utils.ParamsUtils;
 import com.dalrerio.mixsdk.sdk.verify.EagleInitConfig;
 import com.dalrerio.mixsdk.sdk.verify.UToken;
 import com.jallalin.action.webview.HDWebViewWindow;
@@ -40,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.Host;
@@ -78,9 +70,7 @@ public class HodoSDKTest {
 
     @After
     public void restart() throws Exception {
-        Host.restart(RuntimeEnvironment.getApplication(), EagleAnalyse.class, ParamsUtils.class, DeviceUtils.class,
-                GameUtils.class, EagleDatabaseUtil.class, EagleSharedPreferences.class, EagleExternalOverFroyo.class,
-                EagleSDK.class, HodoSDK.class, EagleAnalyseProxy.class);
+        Host.restart();
     }
 
     @Test

@@ -10,21 +10,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.dalrerio.mixsdk.analyse.sdk.config.Const;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleDatabaseUtil;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleExternalOverFroyo;
-import com.dalrerio.mixsdk.analyse.sdk.dk.EagleSharedPreferences;
 import com.dalrerio.mixsdk.analyse.sdk.entity.ActiveEntity;
 import com.dalrerio.mixsdk.analyse.sdk.entity.AnalyseEntity;
-import com.dalrerio.mixsdk.analyse.sdk.utils.DeviceUtils;
-import com.dalrerio.mixsdk.analyse.sdk.utils.GameUtils;
-import com.dalrerio.mixsdk.analyse.sdk.utils.ParamsUtils;
 import com.dalrerio.mixsdk.analyse.sdk.utils.SUIDUtils;
 import com.ralnerex.plugins.coludladder.config.Config;
 import com.ralnerex.plugins.coludladder.utils.CommUtils;
 import com.ralnerex.plugins.resolution.Resolution;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.Host;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,28 +46,12 @@ public class EagleAnalyseTest {
         Config.RepeatConfig.MAX_SLEEP_TIME = 100;
         Const.Eagle_Analyse_SUID_Host = "http://suid.example/gen?sign=";
         entity.setAppid(APP_IDS.incrementAndGet()); // tells this test's records apart on the server
-        restart();
+        Host.restart();
     }
 
     @After
     public void tearDown() throws Exception {
-        restart();
-    }
-
-    /** As a new process: what runs is stopped and the singletons start over; the app's files stay. */
-    private void restart() throws Exception {
-        if (EagleAnalyse.getInstance().getCloudLadder() != null) {
-            EagleAnalyse.getInstance().onDestory(context);
-        }
-        for (Class<?> c : new Class<?>[] {EagleAnalyse.class, ParamsUtils.class, DeviceUtils.class, GameUtils.class,
-                EagleDatabaseUtil.class, EagleSharedPreferences.class, EagleExternalOverFroyo.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getName().equals("isInitAnalyse"))) {
-                    f.setAccessible(true);
-                    f.set(null, f.getType() == c ? null : false);
-                }
-            }
-        }
+        Host.restart();
     }
 
     private static boolean poll(Callable<Boolean> done) throws Exception {
@@ -126,7 +103,7 @@ public class EagleAnalyseTest {
         EagleAnalyse.getInstance().initAnalyse(context, entity, true, HOST);
         assertEquals("[install, startup]", whats(sent(2)));
 
-        restart();
+        Host.restart();
         EagleAnalyse.getInstance().initAnalyse(context, entity, true, HOST);
         assertEquals("[install, startup, startup]", whats(sent(3)));
     }

@@ -1,5 +1,6 @@
 package stubs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -44,7 +45,7 @@ public final class Host {
             idle();
             Thread.sleep(50);
         }
-        idle();
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The web window shown last, or null. */
@@ -73,17 +74,22 @@ public final class Host {
 
     /** Plays login.html's sign-in: posts to the sign-in, hands its result to the page's SDK. */
     public static JSONObject signIn(Dialog window, String username) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.gamehub.example/index.php?r=user/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("username=" + username + "&password=secret").getBytes(StandardCharsets.UTF_8));
-        out.close();
-        JSONObject result = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONObject("result");
+        JSONObject result = post("http://api.gamehub.example/index.php?r=user/login",
+                "username=" + username + "&password=secret").getJSONObject("result");
         page(window).result(result.toString());
         idle();
         return result;
+    }
+
+    /** A form posted as a page's script posts it; the JSON answer. */
+    public static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes(StandardCharsets.UTF_8));
+        out.close();
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** As a new process: the analytics' uploads stop and the singletons start over; the app's files stay. */

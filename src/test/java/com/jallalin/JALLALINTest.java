@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.Host.await;
+import static stubs.Host.idle;
+import static stubs.Host.page;
+import static stubs.Host.signIn;
+import static stubs.Host.url;
+import static stubs.Host.webView;
+import static stubs.Host.window;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.jallalin.action.webview.HDWebViewWindow;
 import com.jallalin.utils.AppUtils;
@@ -21,16 +24,11 @@ import com.jallalin.utils.UtilsManager;
 import com.reyun.sdk.TrackingIO;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.StandInServer;
@@ -213,10 +210,11 @@ public class JALLALINTest {
         JALLALIN.RegisterListener("Notice", notices::add);
         JALLALIN.Call("OpenWindow", new String[] {"Notice", "cache://hodo_temp/usercenter.html", ""}, listener);
         idle();
-        page(window()).result("{\"read\":1}");
+        HDWebViewWindow notice = window();
+        page(notice).result("{\"read\":1}");
         idle();
         assertEquals(1, notices.get(0).getInt("read"));
-        assertFalse(window().isShowing());
+        assertFalse(notice.isShowing());
 
         JALLALIN.setData("k", "v");
         JALLALIN.Call("GetAppValue", new String[] {"k"}, listener);
@@ -250,32 +248,11 @@ public class JALLALINTest {
         assertEquals("exit", last(answers).getString("message"));
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until done holds, for at most 10 s of background work. */
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Plays login.html in the latest window: its sign-in at the stand-in server, then its result. */
     private JSONObject playLogin(String username) throws Exception {
         HDWebViewWindow window = window();
         assertTrue(url(window).endsWith("hodo_temp//login.html"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.gamehub.example/index.php?r=user/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(("username=" + username + "&password=secret").getBytes(StandardCharsets.UTF_8));
-        out.close();
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        page(window).result(answer.getJSONObject("result").toString());
-        idle();
+        signIn(window, username);
         assertFalse(window.isShowing());
         return last(answers);
     }
@@ -284,31 +261,7 @@ public class JALLALINTest {
         return list.get(list.size() - 1);
     }
 
-    private static String url(Dialog window) {
-        return shadowOf(webView(window)).getLastLoadedUrl();
-    }
-
     private static File templateDir() {
         return new File(UtilsManager.getSDK().getStorageState() + Config.CACHE_PATH, "hodo_temp");
-    }
-
-    /** The latest web window shown. */
-    private static HDWebViewWindow window() {
-        HDWebViewWindow window = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof HDWebViewWindow) {
-                window = (HDWebViewWindow) dialog;
-            }
-        }
-        return window;
-    }
-
-    private static WebView webView(Dialog window) {
-        return (WebView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** The page's script interface, as the page's script sees it. */
-    private static HDWebViewWindow page(Dialog window) {
-        return (HDWebViewWindow) shadowOf(webView(window)).getJavascriptInterface(HDWebViewWindow.JS_NAME);
     }
 }

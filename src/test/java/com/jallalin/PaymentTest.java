@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.Host.idle;
+import static stubs.Host.webView;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -21,10 +22,6 @@ import com.jallalin.action.wftwxpay.WftWXPayActivity;
 import com.jallalin.action.wftwxpay.WftWXWebViewActivity;
 import com.reyun.sdk.TrackingIO;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.Host;
 import stubs.StandInServer;
 
 /** Pays through order.html as JALLALIN.Order opens it; the test plays the page's script. */
@@ -182,19 +180,13 @@ public class PaymentTest {
     }
 
     private static JSONObject order(String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.gamehub.example/index.php?r=pay/order").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(query.getBytes(StandardCharsets.UTF_8));
-        out.close();
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject answer = Host.post("http://api.gamehub.example/index.php?r=pay/order", query);
         assertEquals(answer.toString(), "1", answer.getString("code"));
         return answer.getJSONObject("result");
     }
 
     private HDWebViewWindow page() {
-        return (HDWebViewWindow) shadowOf(webView(window)).getJavascriptInterface(HDWebViewWindow.JS_NAME);
+        return Host.page(window);
     }
 
     private static <T extends Dialog> T latest(Class<T> type) {
@@ -203,14 +195,6 @@ public class PaymentTest {
             if (type.isInstance(dialog)) found = type.cast(dialog);
         }
         return found;
-    }
-
-    private static WebView webView(Dialog dialog) {
-        return (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T> T last(List<T> list) {

@@ -102,6 +102,7 @@ public class EagleAnalyseTest {
     public void initSendsInstallAndStartupAndALaterStartNoSecondInstall() throws Exception {
         EagleAnalyse.getInstance().initAnalyse(context, entity, true, HOST);
         assertEquals("[install, startup]", whats(sent(2)));
+        assertTrue(poll(() -> stored() == 0)); // sent and deleted, so a restart sends them no more
 
         Host.restart();
         EagleAnalyse.getInstance().initAnalyse(context, entity, true, HOST);

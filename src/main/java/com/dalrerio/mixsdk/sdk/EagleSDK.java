@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.dalrerio.mixsdk.sdk.base.IActivityCallback;
 import com.dalrerio.mixsdk.sdk.log.Log;
+import com.dalrerio.mixsdk.sdk.verify.EagleInitConfig;
 import com.dalrerio.mixsdk.sdk.verify.EagleProxy;
 import com.dalrerio.mixsdk.sdk.verify.UToken;
 import com.ralnerex.star.version.Version;
@@ -49,6 +50,17 @@ public class EagleSDK {
         EagleAnalyseProxy.getInstance().initAnalyse(context, metaData.getInt("HDAppId"), metaData.getInt("HDChannelId"),
                 0, "", Version.VERSION_NAME, "", null);
         HodoSDK.getInstance().initSDK(context, new SDKParams());
+        ConfigTask task = new ConfigTask();
+        task.setListener(new ConfigTask.IConfigTask() {
+            @Override
+            public void onResult(int code, EagleInitConfig config) {
+                // 服务端配置为测试环境时显示提示
+                if (config != null && config.getData().has("test_tips")) {
+                    TipsFloatUtil.getInstance().openTestEnvironment(config.getData().optString("test_tips"));
+                }
+            }
+        });
+        task.startTask();
     }
 
     public Activity getContext() {

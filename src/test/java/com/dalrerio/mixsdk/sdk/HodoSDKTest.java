@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalrerio.mixsdk.sdk.verify.EagleInitConfig;
 import com.dalrerio.mixsdk.sdk.verify.UToken;
 import com.jallalin.action.webview.HDWebViewWindow;
 import com.ralnerex.plugins.coludladder.config.Config;
@@ -191,28 +190,19 @@ public class HodoSDKTest {
     }
 
     @Test
-    public void configTaskGivesTheHostsConfig() throws Exception {
-        List<EagleInitConfig> configs = new ArrayList<EagleInitConfig>();
-        ConfigTask task = new ConfigTask();
-        task.setListener((code, config) -> configs.add(config));
-        task.startTask();
-        await(() -> !configs.isEmpty());
-        assertEquals("hodo_temp", configs.get(0).getData().getString("template"));
-    }
-
-    @Test
-    public void tipsStripShowsOverTheActivityAndGoesAway() throws Exception {
-        TipsFloatUtil.getInstance().openTestEnvironment("测试服");
-        idle();
-        TextView strip = null;
-        for (View view : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view instanceof TextView) strip = (TextView) view;
-        }
-        assertTrue(strip.getText().toString().startsWith("测试服\t"));
-        assertTrue(strip.isAttachedToWindow());
+    public void initConfigFromTheHostShowsTheTestStripOverTheActivityUntilRemoved() throws Exception {
+        TextView[] strip = new TextView[1];
+        await(() -> {
+            for (View view : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (view instanceof TextView) strip[0] = (TextView) view;
+            }
+            return strip[0] != null;
+        });
+        assertTrue(strip[0].getText().toString().startsWith("当前为测试服\t"));
+        assertTrue(strip[0].isAttachedToWindow());
         TipsFloatUtil.getInstance().removeFloatView();
         idle();
-        assertFalse(strip.isAttachedToWindow());
+        assertFalse(strip[0].isAttachedToWindow());
     }
 
     private JSONObject login(String username) throws Exception {

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,6 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        PayTask.answerWith("4000");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         JALLALIN.init(activity, json -> { });
         idle();
@@ -59,6 +59,11 @@ public class PaymentTest {
         idle();
         window = latest(HDWebViewWindow.class);
         assertTrue(shadowOf(webView(window)).getLastLoadedUrl().endsWith("hodo_temp//order.html"));
+    }
+
+    @After
+    public void unpaidAgain() {
+        PayTask.answerWith("4000");
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.jallalin.action.webview.HDWebViewWindow;
 import com.jallalin.action.wftwxpay.WftWXPayActivity;
 import com.jallalin.action.wftwxpay.WftWXWebViewActivity;
 import com.reyun.sdk.TrackingIO;
+import com.swiftpass.pay.PayPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,7 @@ public class PaymentTest {
     @After
     public void unpaidAgain() {
         PayTask.answerWith("4000");
+        PayPlugin.answerWith("failure");
     }
 
     @Test
@@ -112,6 +114,12 @@ public class PaymentTest {
         idle();
         assertEquals("failure", outcome().getString("status"));
         assertEquals(token, outcome().getString("token_id"));
+
+        PayPlugin.answerWith("success");
+        pay("Wftwxpay");
+        Robolectric.buildActivity(WftWXPayActivity.class, shadowOf(activity).getNextStartedActivity()).create();
+        idle();
+        assertEquals("success", outcome().getString("status"));
     }
 
     @Test

@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.jallalin.action.Wftwxpay;
+import com.swiftpass.pay.PayPlugin;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 威富通微信支付：按 token_id 支付，结果以 JSON 交给 Wftwxpay.entity.Callback
+ * 威富通微信支付：按 token_id 交威富通支付插件支付，结果（success、cancel 或 failure）以 JSON 交给 Wftwxpay.entity.Callback
  */
 public class WftWXPayActivity extends Activity {
 
@@ -23,8 +24,7 @@ public class WftWXPayActivity extends Activity {
 			result.put("token_id", intent.getStringExtra("token_id"));
 			result.put("server_id", intent.getStringExtra("server_id"));
 			result.put("amount", intent.getStringExtra("amount"));
-			// 威富通支付插件与微信均不在本构建中，无法完成支付
-			result.put("status", "failure");
+			result.put("status", PayPlugin.pay(this, intent.getStringExtra("token_id")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

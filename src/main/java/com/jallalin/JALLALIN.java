@@ -322,6 +322,13 @@ public class JALLALIN {
 			}
 			public void error(String message, IAction action) {
 				Toast.makeText(entity.getContext(), message, Toast.LENGTH_LONG).show();
+				try {
+					JSONObject json = new JSONObject();
+					json.put("Message", message);
+					listener.onComplete(json);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -357,7 +364,7 @@ public class JALLALIN {
 		if(game_app_key==null || game_app_key.equals("")){
 			
 		}else{
-			TrackingIO.initWithKeyAndChannelId(context, reyun_app_key, null);
+			TrackingIO.initWithKeyAndChannelId(context, reyun_app_key, channel_id);
 		}
 	}
 	

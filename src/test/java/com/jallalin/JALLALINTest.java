@@ -14,6 +14,7 @@ import static stubs.Host.webView;
 import static stubs.Host.window;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
@@ -23,12 +24,19 @@ import com.jallalin.utils.Cache;
 import com.jallalin.utils.UtilsManager;
 import com.reyun.sdk.TrackingIO;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.StandInServer;
@@ -115,6 +124,45 @@ public class JALLALINTest {
         assertTrue(url(window()).endsWith("hodo_temp//login.html"));
         assertTrue(new File(templateDir(), "login.html").isFile());
         assertEquals("Hodo", JALLALIN.entity.getAppValue("AppName"));
+    }
+
+    @Test
+    public void loginForAGameTheSettingServerDoesNotKnowAnswersItsMessage() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("HDAppId", "9999");
+        JALLALIN.entity.removeAppValue("Template");
+        JALLALIN.Login(listener);
+        await(() -> answers.size() == 2);
+        assertEquals("unknown game", last(answers).getString("Message"));
+        assertNull(window());
+    }
+
+    @Test
+    public void aTemplateDownloadThatBreaksOffClosesTheWindowAndTheWaitingDialog() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("hodo_temp/login.html"));
+        out.write(new byte[4096]);
+        out.close();
+        byte[] cut = Arrays.copyOf(zip.toByteArray(), 60); // ends inside login.html's data
+        HttpServer cache = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cache.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, cut.length);
+            exchange.getResponseBody().write(cut);
+            exchange.close();
+        });
+        cache.start();
+        System.setProperty("http.proxyPort", String.valueOf(cache.getAddress().getPort()));
+        try {
+            Cache.removeCache("hodo_temp");
+            JALLALIN.Login(listener);
+            await(() -> answers.size() == 2);
+        } finally {
+            cache.stop(0);
+            StandInServer.start();
+        }
+        assertEquals("{}", last(answers).toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -219,6 +267,8 @@ public class JALLALINTest {
         JALLALIN.setData("k", "v");
         JALLALIN.Call("GetAppValue", new String[] {"k"}, listener);
         assertEquals("v", last(answers).getString("v"));
+        JALLALIN.Call("Zwxwxpay", new String[] {"no url"}, listener);
+        assertTrue(last(answers).has("Message"));
         assertTrue(AppUtils.getConfig("INIT_PARAMS", "{}", "SDK_").contains("\"k\":\"v\""));
         assertEquals("1001", JALLALIN.AppID());
         assertEquals("2001", JALLALIN.ChannelID());

@@ -133,6 +133,8 @@ public class ChangeAccount extends Action {
 							getSDK().addAppValue("SettingUpdate", System.currentTimeMillis() + "");
 							getSDK().saveAppValues();
 							ust.onComplete();
+						} else {
+							getListener().error(jsonObject.optString("msg"), ChangeAccount.this);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -112,9 +112,17 @@ public class LocalTempUtils {
                         oStream.write(buffer, 0, len);
                     }
                     oStream.flush();
-                    iStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        iStream.close();
+                        if (oStream != null) {
+                            oStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

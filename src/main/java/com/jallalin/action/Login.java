@@ -123,6 +123,8 @@ public class Login extends Action {
 						getSDK().addAppValue("SettingUpdate",System.currentTimeMillis()+"");
 						getSDK().saveAppValues();
 						if(listener!=null)listener.onComplete();
+					}else{
+						getListener().error(jsonObject.optString("msg"), Login.this);
 					}
 				} catch (JSONException e) {
 					me.runOnUiThread(new Runnable() {

@@ -38,6 +38,7 @@ public class Order extends Login {
 			String Server_line = jsonObject.optString("Server");
 			jsonObject.remove("Server");
 			jsonObject.put("Server",Server_line+"_version");
+			params = jsonObject.toString();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -74,15 +74,15 @@ public class Cache {
 						});
 
 					}else {
+						String done = localPath;
 						try {
 							ZipUtils.upZipFile(str, cachePath);
 							File file = new File(str);
 							file.delete();
-							waitingDialog.cancel();
 
 
 
-							String[] data = str.split(".zi");
+							String[] data = str.split("\\.zi");
 							String orderFilePath = data[0] + "/order.html";
 							String orderNewFilePath = data[0] + "/order_new.html";
 							File orderFile = new File(orderFilePath);
@@ -99,16 +99,21 @@ public class Cache {
 
 						} catch (ZipException e) {
 							e.printStackTrace();
+							done = "error";
 						} catch (IOException e) {
 							e.printStackTrace();
+							done = "error";
 						}catch(Exception e){
 							e.printStackTrace();
+							done = "error";
 						}
+						waitingDialog.cancel();
+						final String result = done;
 						Activity activity = (Activity) UtilsManager.getContext();
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								listener.onComplete(localPath);
+								listener.onComplete(result);
 							}
 						});
 					}

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
+import java.net.HttpURLConnection;
 
 public class DownloadFile {
     public static String error = "error";
@@ -64,8 +64,9 @@ public class DownloadFile {
             FileDownloadThread[] threads = new FileDownloadThread[threadNum];
             try {
                 URL url = new URL(downloadUrl);
-                URLConnection conn = url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 int fileSize = conn.getContentLength();
+                conn.disconnect();
                 if (fileSize > 0) {
                     blockSize = fileSize % threadNum == 0 ? fileSize / threadNum : fileSize
                             / threadNum + 1;

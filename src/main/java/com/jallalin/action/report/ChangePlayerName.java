@@ -16,7 +16,7 @@ import org.json.JSONObject;
 //修改游戏角色昵称
 public class ChangePlayerName extends Action{
     public static String[] params = null;
-    public static Activity me =(Activity) UtilsManager.getContext();
+    public Activity me =(Activity) UtilsManager.getContext();
 
     public ChangePlayerName(ISDK sdkEntity, String[] params, IAction.ActionListener listener, Object invoke) {
         super(sdkEntity, params, listener, invoke);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class CreateRole extends Action{
     public static String[] params = null;
-    public static Activity me =(Activity) UtilsManager.getContext();
+    public Activity me =(Activity) UtilsManager.getContext();
 
     public CreateRole(ISDK sdkEntity, String[] params, IAction.ActionListener listener, Object invoke) {
         super(sdkEntity, params, listener, invoke);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 //游戏角色等级提升
 public class UpGradeReport extends Action{
     public static String[] params = null;
-    public static Activity me =(Activity) UtilsManager.getContext();
+    public Activity me =(Activity) UtilsManager.getContext();
 
     public UpGradeReport(ISDK sdkEntity, String[] params, IAction.ActionListener listener, Object invoke) {
         super(sdkEntity, params, listener, invoke);

@@ -74,6 +74,7 @@ public class TipsFloatUtil {
 		if (TextUtils.isEmpty(mTips) || !shouldCreateFloatWindow) {
 			return;
 		}
+		removeFloatView();
 		Activity context = EagleSDK.getInstance().getContext();
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		mWindowManager = context.getWindowManager();// 获取WindowManager

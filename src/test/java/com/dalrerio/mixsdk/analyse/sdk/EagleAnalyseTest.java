@@ -148,6 +148,7 @@ public class EagleAnalyseTest {
         EagleAnalyse.getInstance().initAnalyse(context, entity, true, HOST);
         assertTrue(poll(() -> !SUIDUtils.getInstance().read().isEmpty()));
         String suid = SUIDUtils.getInstance().read();
+        assertEquals(suid, SUIDUtils.getInstance().load());
 
         EagleAnalyse.getInstance().reportToken(context, entity);
         List<JSONObject> sent = sent(3);
@@ -172,11 +173,13 @@ public class EagleAnalyseTest {
     }
 
     @Test
-    public void timesMoveByTheServerOffsetOnlyBeyondThirtySeconds() throws Exception {
+    public void timesMoveByTheServerOffsetOnlyBeyondThirtySecondsEitherWay() throws Exception {
         long now = System.currentTimeMillis();
         assertEquals(0, CommUtils.getServiceTimeAndLocalTimeTnterval(now + 20000));
         long offset = CommUtils.getServiceTimeAndLocalTimeTnterval(now + 60000);
         assertTrue(offset > 59000 && offset <= 60000);
+        long behind = CommUtils.getServiceTimeAndLocalTimeTnterval(now - 60000);
+        assertTrue(behind > -61000 && behind <= -60000);
 
         JSONObject record = new JSONObject("{\"when\":1000,\"data\":{\"timestamp\":2000}}");
         Resolution.resolution(record, "60000");

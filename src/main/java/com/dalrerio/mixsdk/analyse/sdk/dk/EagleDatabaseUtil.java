@@ -201,6 +201,7 @@ public class EagleDatabaseUtil {
 
 				lstQueryData.add(data);
 			}
+			cursor.close();
 			return lstQueryData;
 		}
 		return null;

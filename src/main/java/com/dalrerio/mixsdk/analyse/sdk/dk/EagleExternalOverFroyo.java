@@ -84,7 +84,7 @@ public class EagleExternalOverFroyo {
 			throw new RuntimeException("write the external file is null...");
 		}
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			// The stream opens without append, so each write replaces the whole file content.
 			fos = new FileOutputStream(cacheFile);
@@ -94,6 +94,12 @@ public class EagleExternalOverFroyo {
 					+ content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e1) {
+			}
 		}
 	}
 
@@ -107,9 +113,10 @@ public class EagleExternalOverFroyo {
 			throw new RuntimeException("read the external file is null...");
 		}
 		FileReader fr;
+		BufferedReader br = null;
 		try {
 			fr = new FileReader(cacheFile);
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			String readline = "";
 			StringBuffer sb = new StringBuffer();
 			// Line breaks are dropped. An empty file returns "", and any read failure returns
@@ -121,6 +128,12 @@ public class EagleExternalOverFroyo {
 			br.close();
 			return sb.toString();
 		} catch (Exception e) {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException e1) {
+			}
 		}
 		return null;
 	}

@@ -18,7 +18,7 @@ public class EagleWorkHandler {
         };
     };
     
-    private Handler mWorkHandler;
+    private volatile Handler mWorkHandler;
     
     private EagleWorkHandler() {
         mWorkThread.start();

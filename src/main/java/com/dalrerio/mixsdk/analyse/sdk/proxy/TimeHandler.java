@@ -49,6 +49,8 @@ class TimeHandler extends Handler {
                             EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(obtainMessage);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // an unparseable timestamp takes the failure path: retry, then UNKNOWN
+                            onFailure(e, paramJSONObject.toString());
                         }
                     }
 

@@ -21,9 +21,9 @@ public class CommonUtil {
 
             long intervalTime = myserverTime - myphoneTime;
 
-            // Results of 30000 or less, including any negative difference, give 0. For example, a
-            // server 60000 ms ahead returns 60000, and one 20000 ms ahead returns 0.
-            if (intervalTime <= 30000) {  // 时间差不超过 30S 即认为 时间相同
+            // Differences of 30000 or less either way give 0. For example, a server 60000 ms ahead
+            // returns 60000, one 60000 ms behind returns -60000, and one 20000 ms ahead returns 0.
+            if (Math.abs(intervalTime) <= 30000) {  // 时间差不超过 30S 即认为 时间相同
                 return 0;
             } else {
                 return intervalTime;

@@ -71,6 +71,6 @@ public class SUIDUtils {
         if (suid == null) {
             save(suid);
         }
-        return null;
+        return suid;
     }
 }

@@ -56,7 +56,7 @@ public class AppUpdate {
 
 	public static void callNoUpdate() {
 
-		sFilePath = sAppActivity.getFilesDir().getAbsolutePath() + lastString;
+		sFilePath = AppActivity.getContext().getFilesDir().getAbsolutePath() + lastString;
 		File file = new File(sFilePath);
 		if (file.exists()) {
 			file.delete();
@@ -86,12 +86,12 @@ public class AppUpdate {
 				HttpResponse response;
 
 				int downloadCount = 0; // downloaded file size
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength(); // 获取文件大小
 					InputStream is = entity.getContent(); // 输入流
-					FileOutputStream fileOutputStream = null;
 
 					if (is != null) {
 						sFilePath = sAppActivity.getFilesDir().getAbsolutePath() + lastString;
@@ -139,12 +139,31 @@ public class AppUpdate {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
 		}.start();
+	}
+
+	private static void downFailed() {
+		pBar.cancel();
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(AppActivity.getContext(), "下载失败，请检查网络重新下载", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private static boolean fileMatchesMd5(String path, String expected) {
@@ -228,6 +247,7 @@ public class AppUpdate {
 
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
+						httpConnection.disconnect();
 						// 进度条
 						pBar = new ProgressDialog(appActivity);
 						pBar.setTitle("正在下载");

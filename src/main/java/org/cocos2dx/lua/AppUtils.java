@@ -160,8 +160,8 @@ public class AppUtils {
 	}
 	
 	/**
-	 * Lua receives the text of the first clip item, or "" when that item has no text. With no
-	 * primary clip or no first item, luaFuncId is neither called nor released.
+	 * Lua receives the text of the first clip item, or "" when that item has no text or there is
+	 * no primary clip.
 	 */
 	public static void getClipText(final int luaFuncId)
 	{
@@ -182,6 +182,9 @@ public class AppUtils {
 					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncId,str_ret);
 					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncId);
 				 }
+			  } else {
+				  Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncId,"");
+				  Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncId);
 			  }
 		  }  
 		});
@@ -234,9 +237,9 @@ public class AppUtils {
                 android.provider.Settings.Secure.ANDROID_ID);
  
         // The high 64 bits come from the androidId hash. The low 64 bits hold the tmDevice hash
-        // shifted into the upper 32 bits, OR-ed with the tmSerial hash. For example, hashes 1 and
-        // 2 give 0x0000000100000002.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        // shifted into the upper 32 bits, OR-ed with the tmSerial hash in the lower 32 bits. For
+        // example, hashes 1 and 2 give 0x0000000100000002.
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
 		return deviceId;    
 	}
@@ -383,8 +386,13 @@ public class AppUtils {
 		  
 		            @Override  
 		            public void onClick(DialogInterface dialog, int which) {
-		            	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "feedback");
-		            	Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+		            	Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			                @Override
+			                public void run() {
+			                	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "feedback");
+			                	Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+			                }
+			            });
 		            }  
 		        });  
 		  
@@ -463,8 +471,13 @@ public class AppUtils {
 		  
 		            @Override  
 		            public void onClick(DialogInterface dialog, int which) {
-		            	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "feedback"); 
-		            	Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+		            	Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			                @Override
+			                public void run() {
+			                	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, "feedback"); 
+			                	Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+			                }
+			            });
 		            }  
 		        });  
 		  

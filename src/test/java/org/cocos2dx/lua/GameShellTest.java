@@ -205,6 +205,20 @@ public class GameShellTest {
         byte[] apk = Files.readAllBytes(new File("stubs/data/update.apk").toPath());
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
         String url = "http://localhost:" + port + "/update.apk";
+        File kept = new File(activity.getFilesDir(), "mj.apk");
+        assertTrue(kept.createNewFile()); // a package left from before: no update removes it
+        AppUpdate.callNoUpdate();
+        assertFalse(kept.exists());
+        assertTrue(kept.mkdir()); // where the package goes: it can't be written
+        AppUtils.callUpdate(url, 0, md5, fn("continue"));
+        Host.idle();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        ProgressDialog broken = AppUpdate.pBar;
+        Host.await(() -> !broken.isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("下载失败，请检查网络重新下载", ShadowToast.getTextOfLatestToast());
+        assertTrue(kept.delete());
+        ShadowToast.reset();
+
         AppUtils.callUpdate(url, 0, "0123456789abcdef0123456789abcdef", fn("continue"));
         Host.idle();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
@@ -265,17 +279,17 @@ public class GameShellTest {
     }
 
     @Test
-    public void clipTextRoundTripsAndAnEmptyClipboardCallsNothing() {
+    public void clipTextRoundTripsAndAnEmptyClipboardGivesEmptyText() {
         int empty = fn("empty");
         activity.getSystemService(ClipboardManager.class).clearPrimaryClip();
         AppUtils.getClipText(empty);
         Host.idle();
-        assertTrue(lua.isEmpty());
+        assertFalse(Cocos2dxLuaJavaBridge.isRegistered(empty));
 
         AppUtils.setClipText("邀请码 42");
         AppUtils.getClipText(fn("clip"));
         Host.idle();
-        assertEquals(List.of("clip:邀请码 42"), lua);
+        assertEquals(List.of("empty:", "clip:邀请码 42"), lua);
     }
 
     @Test

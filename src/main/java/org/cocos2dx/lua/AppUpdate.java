@@ -124,17 +124,7 @@ public class AppUpdate {
 					if (downloadCount >= length && fileMatchesMd5(sFilePath, sMd5)) {
 						down();
 					} else {
-						pBar.cancel();
-						final Runnable r = new Runnable() {
-							public void run() {
-								Toast.makeText(AppActivity.getContext(), "下载失败，请检查网络重新下载", Toast.LENGTH_SHORT).show();
-							}
-						};
-						new Thread() {
-							public void run() {
-								handler.post(r);
-							}
-						}.start();
+						downFailed();
 					}
 
 				} catch (ClientProtocolException e) {

@@ -74,7 +74,7 @@ public final class Host {
 
     /** Plays login.html's sign-in: posts to the sign-in, hands its result to the page's SDK. */
     public static JSONObject signIn(Dialog window, String username) throws Exception {
-        JSONObject result = post("http://api.gamehub.example/index.php?r=user/login",
+        JSONObject result = post("https://api.gamehub.example/index.php?r=user/login",
                 "username=" + username + "&password=secret").getJSONObject("result");
         page(window).result(result.toString());
         idle();

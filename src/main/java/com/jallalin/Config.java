@@ -5,9 +5,9 @@ public class Config {
 	public static String SDK_ERROR_TAG	= SDK_DIR + "_ERROR";
 	public static String SDK_INFO_TAG	= SDK_DIR + "_INFO";
 	public static String VERSION		= "1.1.0";
-	public final static String API_URL 	    	    = "http://api.game-sdk.example/index.php?r=";
-	public final static String DOWNLOAD_CACHE_URL   = "http://cache.game-sdk.example/index.php?r=cache/index&name=";
+	public final static String API_URL 	    	    = "https://api.game-sdk.example/index.php?r=";
+	public final static String DOWNLOAD_CACHE_URL   = "https://cache.game-sdk.example/index.php?r=cache/index&name=";
 	public final static String CACHE_PATH			= "/" + SDK_DIR + "/cache/web/";
 	
-	public final static String REPROT_URL = "http://api.game-sdk.example/index.php?r=pay/upGradeGameUserRoles";
+	public final static String REPROT_URL = "https://api.game-sdk.example/index.php?r=pay/upGradeGameUserRoles";
 }

@@ -193,7 +193,7 @@ public class PaymentTest {
     }
 
     private static JSONObject order(String query) throws Exception {
-        JSONObject answer = Host.post("http://api.gamehub.example/index.php?r=pay/order", query);
+        JSONObject answer = Host.post("https://api.gamehub.example/index.php?r=pay/order", query);
         assertEquals(answer.toString(), "1", answer.getString("code"));
         return answer.getJSONObject("result");
     }

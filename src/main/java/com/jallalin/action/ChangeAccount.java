@@ -45,6 +45,7 @@ public class ChangeAccount extends Action {
 			public void onComplete(JSONObject jo){
 				try {
 					if(!(jo.toString().equals("{}"))){
+					jo.put("message", "fail");//a missing field below leaves it failed
 					getSDK().addAppValue("gameuserid", jo.getString("gameuserid"));
 					getSDK().addAppValue("access_token", jo.getString("access_token"));
 					getSDK().addAppValue("username", jo.getString("username"));
@@ -111,7 +112,7 @@ public class ChangeAccount extends Action {
 			    }
 			});
 			
-			 String API = "http://api.sdk-host.example/index.php?r=game/setting";
+			 String API = "https://api.sdk-host.example/index.php?r=game/setting";
 	        for (Map.Entry<String, String> entry : apiParams.entrySet()) {
 	            	try {
 					API += "&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "utf-8");

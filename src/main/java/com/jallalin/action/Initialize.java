@@ -52,7 +52,7 @@ public class Initialize {
      */
     public static void ReportData() {
 
-        String url = "http://api.sdk-host.example/index.php?r=log/log_treatment";
+        String url = "https://api.sdk-host.example/index.php?r=log/log_treatment";
         JSONObject tmp = new JSONObject();
         JSONObject chushitmp = new JSONObject();
         try {

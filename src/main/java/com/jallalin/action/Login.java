@@ -39,6 +39,7 @@ public class Login extends Action {
 			public void onComplete(JSONObject jsonValue) {
 				try {
 					if (!jsonValue.toString().equals("{}")) {
+						jsonValue.put("message","fail");//a missing field below leaves it failed
 						getSDK().addAppValue("gameuserid", jsonValue.getString("gameuserid"));
 						getSDK().addAppValue("access_token", jsonValue.getString("access_token"));
 						getSDK().addAppValue("username", jsonValue.getString("username"));
@@ -96,7 +97,7 @@ public class Login extends Action {
 				waitingDialog.show();
 			}
 		});
-		String APIUrl = "http://api.gamehub.example/index.php?r=game/setting";
+		String APIUrl = "https://api.gamehub.example/index.php?r=game/setting";
 		for (Map.Entry<String, String> entry : apiParams.entrySet()) {
 			try {
 				APIUrl += "&"+entry.getKey()+"="+URLEncoder.encode(entry.getValue(), "utf-8");

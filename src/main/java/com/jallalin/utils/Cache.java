@@ -46,7 +46,7 @@ public class Cache {
 	public static void get(String name,final CacheListener listener){
 		final WaitingDialog waitingDialog = new WaitingDialog(UtilsManager.getContext());
 		waitingDialog.show();
-		final String url = "http://cache.example/index.php?r=cache/index&name=" + name;
+		final String url = "https://cache.example/index.php?r=cache/index&name=" + name;
 		
 		String filename = name + ".zip";
 		String path = UtilsManager.getSDK().getStorageState()+Config.CACHE_PATH;

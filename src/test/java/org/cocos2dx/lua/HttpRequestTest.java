@@ -14,7 +14,7 @@ public class HttpRequestTest {
     @Test
     public void sendGetReadsTheBodyThroughTheFixedHostAndGivesEmptyWhenUnreachable() throws Exception {
         StandInServer.start();
-        String body = HttpRequest.sendGet("http://api.gamehub.example/index.php",
+        String body = HttpRequest.sendGet("https://api.gamehub.example/index.php",
                 "r=game/setting&game_id=1001&package_id=2001");
         assertTrue(body, body.contains("\"template\":\"hodo_temp\""));
 

@@ -33,7 +33,7 @@ public class ChangePlayerName extends Action{
 
         String access_token = getSDK().getAppValue("access_token");//通行证
         String imei = DeviceUtils.getTelImei(me);//设备号
-        String ADURL = "http://api.gamehub.example/index.php?r=pay/upGradeGameUserRoles&" +
+        String ADURL = "https://api.gamehub.example/index.php?r=pay/upGradeGameUserRoles&" +
                 "access_token=" + URLEncoder.encode(access_token, "utf-8") +
                 "&route=" + URLEncoder.encode(route, "utf-8") +
                 "&player_id=" + URLEncoder.encode(player_id, "utf-8") +

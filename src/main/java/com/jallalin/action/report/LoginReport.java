@@ -32,7 +32,7 @@ public class LoginReport extends Action{
 
         String access_token = getSDK().getAppValue("access_token");
         String imei = DeviceUtils.getTelImei(me);
-        String ADURL = "http://api.gamehub.example/index.php?r=pay/upGradeGameUserRoles&" +
+        String ADURL = "https://api.gamehub.example/index.php?r=pay/upGradeGameUserRoles&" +
                 "access_token=" + URLEncoder.encode(access_token, "utf-8") +
                 "&route=" + URLEncoder.encode(route, "utf-8") +
                 "&player_id=" + URLEncoder.encode(player_id, "utf-8") +

@@ -17,8 +17,8 @@ public class EagleHttpHelper {
      * The request signature is the MD5 of the payload's MD5 joined with a fixed salt string. The
      * result is appended to the host to form the request URL.
      */
-    String encrypt(String paramString) {
-        return EncryptUtils.md5(EncryptUtils.md5(paramString) + "<SIGNING_SALT>");
+    String encrypt(String params) {
+        return EncryptUtils.md5(EncryptUtils.md5(params) + "<SIGNING_SALT>");
     }
     
     public static EagleHttpHelper getInstance() {
@@ -58,7 +58,7 @@ public class EagleHttpHelper {
         }
         
         @Override
-        protected void onPostExecute(String paramString) {
+        protected void onPostExecute(String result) {
             
         }
         

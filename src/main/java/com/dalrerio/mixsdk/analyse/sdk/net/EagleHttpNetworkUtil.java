@@ -12,27 +12,27 @@ public class EagleHttpNetworkUtil {
      * This is the same salted double-MD5 as EagleHttpHelper.encrypt, so both build the same suffix
      * for the same payload.
      */
-    private static String encrypt(String paramString) {
-        return EncryptUtils.md5(EncryptUtils.md5(paramString) + "<SIGNING_SALT>");
+    private static String encrypt(String params) {
+        return EncryptUtils.md5(EncryptUtils.md5(params) + "<SIGNING_SALT>");
     }
     
-    public static void get(Context paramContext,String url,EagleHttp.IEagleHttpListener paramEagleHttpListener){
-        Runnable localRunnable = EagleHttp.get(getAbsoluteUrl(url, null), paramEagleHttpListener);
-        EagleWorkHandler.getInstance().postRunnableSafely(localRunnable);
+    public static void get(Context context,String url,EagleHttp.IEagleHttpListener listener){
+        Runnable runnable = EagleHttp.get(getAbsoluteUrl(url, null), listener);
+        EagleWorkHandler.getInstance().postRunnableSafely(runnable);
     }
     
     /**
      * With a JSON body, the signature of its toString() is appended to the URL. With null, the URL
      * is returned as given, so requests without a body carry no signature.
      */
-    private static String getAbsoluteUrl(String paramString,JSONObject paramJSONObject){
-        String str ;
-        if (paramJSONObject != null) {
-            str = paramString + encrypt(paramJSONObject.toString());
+    private static String getAbsoluteUrl(String url,JSONObject json){
+        String absoluteUrl ;
+        if (json != null) {
+            absoluteUrl = url + encrypt(json.toString());
         } else {
-            str = paramString;
+            absoluteUrl = url;
         }
-        return str;
+        return absoluteUrl;
     }
     
     /**
@@ -45,20 +45,20 @@ public class EagleHttpNetworkUtil {
     /**
      * <p>Description: post方式请求</p> 
      */
-    public static void postJson(Context paramContext,String url,JSONObject paramJSONObject,
-            EagleHttp.IEagleHttpListener paramEagleHttpListener){
-        Runnable localRunnable ;
+    public static void postJson(Context context,String url,JSONObject json,
+            EagleHttp.IEagleHttpListener listener){
+        Runnable runnable ;
         // A null body is passed as null rather than calling toString() on it.
-        if (paramJSONObject == null) {
-            localRunnable = EagleHttp.postJson(paramContext,
-                    getAbsoluteUrl(url, paramJSONObject), null, paramEagleHttpListener);
+        if (json == null) {
+            runnable = EagleHttp.postJson(context,
+                    getAbsoluteUrl(url, json), null, listener);
         } else {
-            localRunnable = EagleHttp.postJson(paramContext,
-                    getAbsoluteUrl(url, paramJSONObject), paramJSONObject.toString(), paramEagleHttpListener);
+            runnable = EagleHttp.postJson(context,
+                    getAbsoluteUrl(url, json), json.toString(), listener);
         }
         // This runs on the shared worker thread, or on a fresh thread if that thread's handler
         // does not exist yet.
-        EagleWorkHandler.getInstance().postRunnableSafely(localRunnable);
+        EagleWorkHandler.getInstance().postRunnableSafely(runnable);
     }
     
 }

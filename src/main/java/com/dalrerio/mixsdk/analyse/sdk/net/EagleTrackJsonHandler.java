@@ -24,7 +24,7 @@ public class EagleTrackJsonHandler implements EagleHttp.IEagleHttpListener {
     }
 
     @Override
-    public void onSuccess(int paramInt, JSONObject paramJSONObject) {
+    public void onSuccess(int statusCode, JSONObject json) {
         // Without an event name nothing is done, not even deleting the row.
         if (this.mwhat == null || this.mwhat.equals("")) {
             return;
@@ -41,9 +41,9 @@ public class EagleTrackJsonHandler implements EagleHttp.IEagleHttpListener {
     }
 
     @Override
-    public void onFailure(Throwable paramThrowable, String paramString) {
+    public void onFailure(Throwable e, String content) {
         // Nothing is logged when there is no throwable or the message is empty.
-        if (paramThrowable == null || paramString.equals("")) {
+        if (e == null || content.equals("")) {
             return;
         }
         Log.i(Log.TAG, "********Request FAILED******** event[" + this.mwhat + "]");

@@ -64,17 +64,15 @@ public class EagleAnalyseHandlerProxy {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean mIsNetworkAvailable = false;
-                mIsNetworkAvailable = DeviceUtils.isNetworkAvailable(EagleAnalyse.getInstance().getContext());
-                if (mIsNetworkAvailable) {
-                    JSONObject localJSONObject = ParamsUtils.getInstance(
+                if (DeviceUtils.isNetworkAvailable(EagleAnalyse.getInstance().getContext())) {
+                    JSONObject heartbeat = ParamsUtils.getInstance(
                             EagleAnalyse.getInstance().getContext()).editHeartbeat("event");
                             
-                    if (localJSONObject != null) {
+                    if (heartbeat != null) {
                         // The listener is null, so the heartbeat result is ignored and nothing is
                         // deleted or retried.
                         EagleHttpNetworkUtil.postJson(
-                            EagleAnalyse.getInstance().getContext(), EagleAnalyse.URL_ADDRESS, localJSONObject,null);
+                            EagleAnalyse.getInstance().getContext(), EagleAnalyse.URL_ADDRESS, heartbeat,null);
                     }
                     
                     // Milliseconds since FailureRecordThread last recorded a run. For example, a

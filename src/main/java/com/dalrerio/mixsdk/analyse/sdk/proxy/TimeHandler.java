@@ -34,10 +34,10 @@ class TimeHandler extends Handler {
                         EagleAnalyse.getInstance().getHost(), new EagleHttp.IEagleHttpListener() {
                     
                     @Override
-                    public void onSuccess(int paramInt, JSONObject paramJSONObject) {
+                    public void onSuccess(int statusCode, JSONObject json) {
                         try {
                             // optString gives "" when the response has no timestamp field.
-                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeTnterval(paramJSONObject
+                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeTnterval(json
                                     .optString("timestamp"));
                             Log.d(Const.TAG, "intervalTime : " + intervalTime);
                             // The offset is handed back through the handler, so saving and
@@ -50,17 +50,17 @@ class TimeHandler extends Handler {
                         } catch (Exception e) {
                             e.printStackTrace();
                             // an unparseable timestamp takes the failure path: retry, then UNKNOWN
-                            onFailure(e, paramJSONObject.toString());
+                            onFailure(e, json.toString());
                         }
                     }
 
                     @Override
-                    public void onFailure(Throwable e, String paramString) {
-                        Log.d(Log.TAG, "paramString : " + paramString);
+                    public void onFailure(Throwable e, String content) {
+                        Log.d(Log.TAG, "content : " + content);
                         try {
                             // A failure body may still hold a timestamp. If it parses, that offset
                             // is used just as on success.
-                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeTnterval(new JSONObject(paramString)
+                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeTnterval(new JSONObject(content)
                                     .optString("timestamp"));
                             Log.d(Const.TAG, "onFailure intervalTime : " + intervalTime);
                             Message obtainMessage = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
@@ -95,8 +95,8 @@ class TimeHandler extends Handler {
                 break;
             case EagleAnalyseHandlerProxy.RUN_INIT_AND_START:
                 // 存储时间差,未安装则上报安装,再上报启动并启动失败记录定时器
-                String mIntervalTime = (String)msg.obj;
-                EagleAnalyse.getInstance().getEagleSharedPreferences().save(EagleAnalyse.INTERVAL_TIME, mIntervalTime + "");
+                String intervalTime = (String)msg.obj;
+                EagleAnalyse.getInstance().getEagleSharedPreferences().save(EagleAnalyse.INTERVAL_TIME, intervalTime + "");
                 String isInit = EagleAnalyse.getInstance().getEagleSharedPreferences().read(EagleAnalyse.isInstall);
                 Log.d(Log.TAG, "isInit : " + isInit);
                 // Install is reported only while the flag is unset. EagleTrackJsonHandler sets it

@@ -95,7 +95,7 @@ public final class Host {
     /** As a new process: the analytics' uploads stop and the singletons start over; the app's files stay. */
     public static void restart() throws Exception {
         if (EagleAnalyse.getInstance().getCloudLadder() != null) {
-            EagleAnalyse.getInstance().onDestory(RuntimeEnvironment.getApplication());
+            EagleAnalyse.getInstance().onDestroy(RuntimeEnvironment.getApplication());
         }
         for (Class<?> c : new Class<?>[] {EagleAnalyse.class, ParamsUtils.class, DeviceUtils.class, GameUtils.class,
                 EagleDatabaseUtil.class, EagleSharedPreferences.class, EagleExternalOverFroyo.class,

@@ -9,5 +9,5 @@ public class Config {
 	public final static String DOWNLOAD_CACHE_URL   = "https://cache.game-sdk.example/index.php?r=cache/index&name=";
 	public final static String CACHE_PATH			= "/" + SDK_DIR + "/cache/web/";
 	
-	public final static String REPROT_URL = "https://api.game-sdk.example/index.php?r=pay/upGradeGameUserRoles";
+	public final static String REPORT_URL = "https://api.game-sdk.example/index.php?r=pay/upGradeGameUserRoles";
 }

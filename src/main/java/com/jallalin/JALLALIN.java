@@ -35,7 +35,7 @@ public class JALLALIN {
 		entity = new SDK(context);
 		LocalTempUtils.loadLocalTemp(context);
 		Initialize.init(context);
-		Initialize.sdkInt(new SDKListener() {
+		Initialize.sdkInit(new SDKListener() {
 			public void onComplete(JSONObject json) {
 				//初始化完成后回调
 				listener.onComplete(json);
@@ -370,9 +370,9 @@ public class JALLALIN {
 	
 	private static void loginAndRegReport(JSONObject json) throws JSONException{
 		gameUserId = json.getString("gameuserid");
-		String gameUserID = SPUtils.getString(UtilsManager.getContext(), "gameUserId", "gameUserId");
+		String savedGameUserId = SPUtils.getString(UtilsManager.getContext(), "gameUserId", "gameUserId");
 		boolean is_new_user = false;
-		if(!gameUserID.equals(gameUserId) || gameUserID==null){
+		if(!savedGameUserId.equals(gameUserId) || savedGameUserId==null){
 			is_new_user = true;
 		}
 		if(json.has("is_new")){

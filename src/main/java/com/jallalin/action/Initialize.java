@@ -34,7 +34,7 @@ public class Initialize {
 
 
 
-    public static void sdkInt(final SDKListener sdkListener) {
+    public static void sdkInit(final SDKListener sdkListener) {
     		JSONObject tmpjson=new JSONObject();
     	   try {
 

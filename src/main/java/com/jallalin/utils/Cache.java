@@ -29,11 +29,11 @@ public class Cache {
 				if(key.equals("error")){
 					listener.onComplete("error");
 				}else{
-					String cachFile = "file://" + key+ "/" + uri.getRawPath();
+					String cacheFile = "file://" + key+ "/" + uri.getRawPath();
 					if(uri.getFragment()!=null && !uri.getFragment().isEmpty()){
-						cachFile = cachFile + "#" + uri.getFragment();
+						cacheFile = cacheFile + "#" + uri.getFragment();
 					}
-					listener.onComplete(cachFile);
+					listener.onComplete(cacheFile);
 				}
 			}
 		});

@@ -51,11 +51,11 @@ public class DownloadFile {
         private DownloadFileListener downloadListener;
         private int blockSize;
 
-        public DownloadTask(String downloadUrl, int threadNum, String fileptah,
+        public DownloadTask(String downloadUrl, int threadNum, String filePath,
                             DownloadFileListener downloadListener) {
             this.downloadUrl = downloadUrl;
             this.threadNum = threadNum;
-            this.filePath = fileptah;
+            this.filePath = filePath;
             this.downloadListener = downloadListener;
         }
 

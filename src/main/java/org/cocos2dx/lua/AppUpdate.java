@@ -205,14 +205,14 @@ public class AppUpdate {
 
 		}
 
-		int isConnt = AppUpdate.isConn(AppActivity.getContext());
-		if (isConnt == 1) {
+		int netState = AppUpdate.isConn(AppActivity.getContext());
+		if (netState == 1) {
 			wifitype = ",当前为wifi环境，建议立即更新!";
 		}
-		if (isConnt == 2) {
+		if (netState == 2) {
 			wifitype = ",当前为2G/3G网络，建议在wifi网络下更新!";
 		}
-		if (isConnt == 0) {
+		if (netState == 0) {
 			wifitype = ",（警告）无网络";
 		}
 		new AlertDialog.Builder(appActivity)

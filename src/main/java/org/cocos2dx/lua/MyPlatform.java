@@ -159,11 +159,11 @@ public class MyPlatform {
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sLuaFuncLogin, "success|"+uid+"|"+strSign+"|"+1);
 	}
 
-	private static boolean getRegisted(String key) {
+	private static boolean getRegistered(String key) {
         return mAppActivity.getPreferences(Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-	private static void setRegisted(String key) {
+	private static void setRegistered(String key) {
 		SharedPreferences preferences = mAppActivity.getPreferences(Context.MODE_PRIVATE);
 		// Writes only when the flag is not already true. commit() writes synchronously.
 		if(!preferences.getBoolean(key, false)) {

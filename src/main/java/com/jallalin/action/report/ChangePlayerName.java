@@ -25,11 +25,11 @@ public class ChangePlayerName extends Action{
 
     @Override
     public void action() throws Exception {
-        JSONObject jsonParms=new JSONObject(params[0]);
+        JSONObject jsonParams=new JSONObject(params[0]);
         String route = "rename";
-        String player_id =jsonParms.getString("player_id");//角色ID
-        String server_id =jsonParms.getString("server_id");//所属区服号
-        String player_name =jsonParms.getString("player_name");//角色昵称
+        String player_id =jsonParams.getString("player_id");//角色ID
+        String server_id =jsonParams.getString("server_id");//所属区服号
+        String player_name =jsonParams.getString("player_name");//角色昵称
 
         String access_token = getSDK().getAppValue("access_token");//通行证
         String imei = DeviceUtils.getTelImei(me);//设备号

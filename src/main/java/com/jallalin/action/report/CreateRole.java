@@ -24,13 +24,13 @@ public class CreateRole extends Action{
 
     @Override
     public void action() throws Exception {
-        JSONObject jsonParms=new JSONObject(params[0]);
+        JSONObject jsonParams=new JSONObject(params[0]);
         String route = "create";
 
-        String player_id =jsonParms.getString("player_id");//角色ID
-        String server_id =jsonParms.getString("server_id");//计费区服
-        String server_name =jsonParms.getString("server_name");//计费区服昵称
-        String player_name =jsonParms.getString("player_name");//角色昵称
+        String player_id =jsonParams.getString("player_id");//角色ID
+        String server_id =jsonParams.getString("server_id");//计费区服
+        String server_name =jsonParams.getString("server_name");//计费区服昵称
+        String player_name =jsonParams.getString("player_name");//角色昵称
 
         String access_token = getSDK().getAppValue("access_token");
         String imei = DeviceUtils.getTelImei(me);

@@ -25,12 +25,12 @@ public class UpGradeReport extends Action{
 
     @Override
     public void action() throws Exception {
-        JSONObject jsonParms=new JSONObject(params[0]);
+        JSONObject jsonParams=new JSONObject(params[0]);
         String route = "levelup";
 
-        String player_id =jsonParms.getString("player_id");//角色ID
-        String server_id =jsonParms.getString("server_id");//计费区服
-        String player_level =jsonParms.getString("player_level");//游戏等级
+        String player_id =jsonParams.getString("player_id");//角色ID
+        String server_id =jsonParams.getString("server_id");//计费区服
+        String player_level =jsonParams.getString("player_level");//游戏等级
 
         String access_token = getSDK().getAppValue("access_token");
         String imei = DeviceUtils.getTelImei(me);

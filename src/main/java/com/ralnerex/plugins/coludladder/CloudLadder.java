@@ -59,7 +59,7 @@ public class CloudLadder {
 				String intervalTime = Config.UNKNOWN;
 				JSONObject result = OKHttpUtil.getRequest(mHost);
 				if (result != null && result.has("timestamp")) {
-					intervalTime = CommUtils.getServiceTimeAndLocalTimeTnterval(result.optLong("timestamp")) + "";
+					intervalTime = CommUtils.getServiceTimeAndLocalTimeInterval(result.optLong("timestamp")) + "";
 				}
 				Log.d(Log.TAG, "intervalTime : " + intervalTime);
 				Message msg = mCloudLeaderProxy.getHandler().obtainMessage(
@@ -128,7 +128,7 @@ public class CloudLadder {
 	/**
 	 * Stops the heartbeat and the upload and closes the database.
 	 */
-	public void onDestory(Context context) {
+	public void onDestroy(Context context) {
 		if (mHeartbeatTimer != null) {
 			mHeartbeatTimer.cancel();
 			mHeartbeatTimer = null;

@@ -342,14 +342,14 @@ public class EagleAnalyse {
 	/**
 	 * Stops the heartbeat and releases the reporter when the application is destroyed
 	 */
-	public void onDestory(Context context) {
+	public void onDestroy(Context context) {
 		// The heartbeat is stopped first, so no further tick is scheduled against the released
 		// reporter.
 		if (HeartBeatTimer != null) {
 			HeartBeatTimer.cancel();
 			HeartBeatTimer = null;
 		}
-		mCloudLadder.onDestory(context);
+		mCloudLadder.onDestroy(context);
 	}
 
 	public Context getContext() {

@@ -46,11 +46,11 @@ public class RepeatThread extends Thread {
 					// Without a timestamp in the reply, the value stays UNKNOWN and the fetch
 					// repeats next pass. A runtime failure resets it to UNKNOWN.
 					try {
-						JSONObject jsonRejsonResult = OKHttpUtil.getRequest(mCloudLadder.getHost());
-						Log.d(Log.TAG, "jsonRejsonResult : " + jsonRejsonResult);
-						if ( jsonRejsonResult.has("timestamp") ) {
-							long serviceTime = jsonRejsonResult.optLong("timestamp");
-							long intervalTime = CommUtils.getServiceTimeAndLocalTimeTnterval(serviceTime);
+						JSONObject jsonResult = OKHttpUtil.getRequest(mCloudLadder.getHost());
+						Log.d(Log.TAG, "jsonResult : " + jsonResult);
+						if ( jsonResult.has("timestamp") ) {
+							long serviceTime = jsonResult.optLong("timestamp");
+							long intervalTime = CommUtils.getServiceTimeAndLocalTimeInterval(serviceTime);
 							Log.d(Log.TAG, "intervalTime : " + intervalTime);
 							mCloudLadder.getSharedPreferencesUtils().save(Config.INTERVAL_TIME, intervalTime + "");
 						}
@@ -77,18 +77,18 @@ public class RepeatThread extends Thread {
 	 * the server did not answer with status 200; those rows stay for the next pass.
 	 */
 	private int sendRepeatRecord() throws InterruptedException {
-		List<EagleDatabaseUtil.QueryData> mQueryDataLst = mCloudLadder.getDatabase().queryDataFromTrackWithLimit(Config.RepeatConfig.MAXNUMBER);
-		Log.d(Log.TAG, "mQueryDataLst size : " + mQueryDataLst.size() );
-		if (mQueryDataLst == null || mQueryDataLst.size() <= 0) {
+		List<EagleDatabaseUtil.QueryData> queryDataList = mCloudLadder.getDatabase().queryDataFromTrackWithLimit(Config.RepeatConfig.MAXNUMBER);
+		Log.d(Log.TAG, "queryDataList size : " + queryDataList.size() );
+		if (queryDataList == null || queryDataList.size() <= 0) {
 			Log.d(Log.TAG, "no more data to send...");
 			return 0;
 		}
 
 		JSONArray jsonArray = new JSONArray();
-		for (int i = 0; i < mQueryDataLst.size(); i++) {
-			EagleDatabaseUtil.QueryData mQueryData = mQueryDataLst.get(i);
-			Log.d(Log.TAG, "json : " + mQueryData.json);
-			JSONObject fixSendData = fixTimeStamp(mQueryData);
+		for (int i = 0; i < queryDataList.size(); i++) {
+			EagleDatabaseUtil.QueryData queryData = queryDataList.get(i);
+			Log.d(Log.TAG, "json : " + queryData.json);
+			JSONObject fixSendData = fixTimeStamp(queryData);
 			Log.d(Log.TAG, "fixSendData : " + fixSendData);
 			jsonArray.put(fixSendData);
 		}
@@ -107,10 +107,10 @@ public class RepeatThread extends Thread {
 				// Each successful reply that carries a timestamp refreshes the stored offset.
 				verificationTime(resultJson);
 				// Delete every sent record up to the last id of this batch
-				long rid = mQueryDataLst.get(mQueryDataLst.size() - 1)._id;
+				long rid = queryDataList.get(queryDataList.size() - 1)._id;
 				Log.d(Log.TAG, "delete rid : " + rid);
 				mCloudLadder.getDatabase().deleteMuchDataFromTrackById(rid + "");
-				return mQueryDataLst.size();
+				return queryDataList.size();
 			}
 		}
 		return 0;
@@ -124,7 +124,7 @@ public class RepeatThread extends Thread {
 		return sign;
 	}
 
-	private JSONObject fixTimeStamp(EagleDatabaseUtil.QueryData mQueryData) {
+	private JSONObject fixTimeStamp(EagleDatabaseUtil.QueryData queryData) {
 		JSONObject fixSendData = null;
 		String localIntervalTime = mCloudLadder.getSharedPreferencesUtils().read(Config.INTERVAL_TIME);
 		Log.d(Log.TAG, "RepeatThread intervalTime : " + localIntervalTime);
@@ -132,16 +132,16 @@ public class RepeatThread extends Thread {
 		// falls back to it.
 		if (!localIntervalTime.equals(Config.UNKNOWN) && Long.valueOf(localIntervalTime) != 0) {
 			try {
-				fixSendData = Resolution.resolution(mQueryData.json, localIntervalTime);
+				fixSendData = Resolution.resolution(queryData.json, localIntervalTime);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				fixSendData = mQueryData.json;
+				fixSendData = queryData.json;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				fixSendData = mQueryData.json;
+				fixSendData = queryData.json;
 			}
 		} else {
-			fixSendData = mQueryData.json;
+			fixSendData = queryData.json;
 		}
 
 		return fixSendData;
@@ -173,7 +173,7 @@ public class RepeatThread extends Thread {
 	private void verificationTime(JSONObject resultJson) {
 		if (resultJson != null && resultJson.has("timestamp")) {
 			long serviceTime = resultJson.optLong("timestamp");
-			long intervalTime = CommUtils.getServiceTimeAndLocalTimeTnterval(serviceTime);
+			long intervalTime = CommUtils.getServiceTimeAndLocalTimeInterval(serviceTime);
 			mCloudLadder.getSharedPreferencesUtils().save(Config.INTERVAL_TIME, intervalTime + "");
 		}
 	}

@@ -7,7 +7,7 @@ public class CommUtils {
 	/**
 	 * 获取本地和服务器时间时间差, by the rule of CommonUtil's String form.
 	 */
-	public static long getServiceTimeAndLocalTimeTnterval(long serviceTime) {
-		return CommonUtil.getServiceTimeAndLocalTimeTnterval(String.valueOf(serviceTime));
+	public static long getServiceTimeAndLocalTimeInterval(long serviceTime) {
+		return CommonUtil.getServiceTimeAndLocalTimeInterval(String.valueOf(serviceTime));
 	}
 }

@@ -175,10 +175,10 @@ public class EagleAnalyseTest {
     @Test
     public void timesMoveByTheServerOffsetOnlyBeyondThirtySecondsEitherWay() throws Exception {
         long now = System.currentTimeMillis();
-        assertEquals(0, CommUtils.getServiceTimeAndLocalTimeTnterval(now + 20000));
-        long offset = CommUtils.getServiceTimeAndLocalTimeTnterval(now + 60000);
+        assertEquals(0, CommUtils.getServiceTimeAndLocalTimeInterval(now + 20000));
+        long offset = CommUtils.getServiceTimeAndLocalTimeInterval(now + 60000);
         assertTrue(offset > 59000 && offset <= 60000);
-        long behind = CommUtils.getServiceTimeAndLocalTimeTnterval(now - 60000);
+        long behind = CommUtils.getServiceTimeAndLocalTimeInterval(now - 60000);
         assertTrue(behind > -61000 && behind <= -60000);
 
         JSONObject record = new JSONObject("{\"when\":1000,\"data\":{\"timestamp\":2000}}");

@@ -19,7 +19,7 @@ public class Const {
 	public static class NetWorkType {
 		public static int WIFI_Type = 0x02;
 		public static int Flow_Type = 0x01;
-		public static int UnKonw_Type = 0x00;
+		public static int Unknown_Type = 0x00;
 	}
 	
 	public static String TAG = "EagleAnalyse";

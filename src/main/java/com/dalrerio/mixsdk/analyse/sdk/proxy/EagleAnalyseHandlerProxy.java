@@ -19,7 +19,7 @@ public class EagleAnalyseHandlerProxy {
     /**
      * These are message codes handled by TimeHandler.
      */
-    public static final int  OBTIAN_SERVER_TIME = 1; 
+    public static final int  OBTAIN_SERVER_TIME = 1; 
     public static final int  RUN_INIT_AND_START = 2;
     public static final int  START_FAILURE_RECORD_THREAD = 3;
     /**
@@ -79,9 +79,9 @@ public class EagleAnalyseHandlerProxy {
                     // run 10 minutes ago gives 600000. Reaching CRITICAL_POINT_TIME restarts that
                     // thread through the main-thread handler, and this only happens while the
                     // network is available.
-                    long caculateIntervalTime = System.currentTimeMillis() - FailureRecordThread.CURRENT_RUN_THREAD_TIME;
+                    long elapsedTime = System.currentTimeMillis() - FailureRecordThread.CURRENT_RUN_THREAD_TIME;
                     //后台线程处理间隔时间大于临界点时间
-                    if (caculateIntervalTime >= EagleAnalyse.CRITICAL_POINT_TIME) {
+                    if (elapsedTime >= EagleAnalyse.CRITICAL_POINT_TIME) {
                         EagleAnalyseTimeHandler.sendEmptyMessage(START_FAILURE_RECORD_THREAD);
                     }
                 }

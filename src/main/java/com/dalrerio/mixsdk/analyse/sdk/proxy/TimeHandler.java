@@ -15,7 +15,7 @@ import com.dalrerio.mixsdk.analyse.sdk.utils.CommonUtil;
 import org.json.JSONObject;
 
 /**
- * Runs on the main thread. OBTIAN_SERVER_TIME fetches the server time, RUN_INIT_AND_START stores
+ * Runs on the main thread. OBTAIN_SERVER_TIME fetches the server time, RUN_INIT_AND_START stores
  * the offset and reports, and START_FAILURE_RECORD_THREAD restarts the resend worker.
  */
 class TimeHandler extends Handler {
@@ -25,7 +25,7 @@ class TimeHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case EagleAnalyseHandlerProxy.OBTIAN_SERVER_TIME:
+            case EagleAnalyseHandlerProxy.OBTAIN_SERVER_TIME:
                 // 获取服务器时间
                 Log.d(Const.TAG, "URL_ADDRESS : " + EagleAnalyse.URL_ADDRESS);
                 Log.d(Const.TAG, "Host : " + EagleAnalyse.getInstance().getHost());
@@ -37,7 +37,7 @@ class TimeHandler extends Handler {
                     public void onSuccess(int statusCode, JSONObject json) {
                         try {
                             // optString gives "" when the response has no timestamp field.
-                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeTnterval(json
+                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeInterval(json
                                     .optString("timestamp"));
                             Log.d(Const.TAG, "intervalTime : " + intervalTime);
                             // The offset is handed back through the handler, so saving and
@@ -60,7 +60,7 @@ class TimeHandler extends Handler {
                         try {
                             // A failure body may still hold a timestamp. If it parses, that offset
                             // is used just as on success.
-                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeTnterval(new JSONObject(content)
+                            long intervalTime = CommonUtil.getServiceTimeAndLocalTimeInterval(new JSONObject(content)
                                     .optString("timestamp"));
                             Log.d(Const.TAG, "onFailure intervalTime : " + intervalTime);
                             Message obtainMessage = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
@@ -85,8 +85,8 @@ class TimeHandler extends Handler {
                                 EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(obtainMessage1);
                             } else {
                                 Message msg = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
-                                msg.what = EagleAnalyseHandlerProxy.OBTIAN_SERVER_TIME;
-                                // The retry re-enters OBTIAN_SERVER_TIME after 2000 ms.
+                                msg.what = EagleAnalyseHandlerProxy.OBTAIN_SERVER_TIME;
+                                // The retry re-enters OBTAIN_SERVER_TIME after 2000 ms.
                                 EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessageDelayed(msg, 2000);
                             }
                         }

@@ -33,7 +33,7 @@ public class FailureRecordThread extends Thread {
     /**
      * 尚未返回结果的上报请求数
      */
-    private AtomicInteger aInteger = new AtomicInteger();
+    private AtomicInteger pendingRequests = new AtomicInteger();
 
     /**
      * 从数据库中获取数据最多的条数
@@ -50,8 +50,8 @@ public class FailureRecordThread extends Thread {
         // The counter starts at the batch size. Every callback takes one off, and the wait loop
         // below stops once it reaches zero.
         if (datas != null && datas.size() > 0) {
-            aInteger.set(datas.size());
-            Log.d(Log.TAG, "aInteger newValue: " + aInteger);
+            pendingRequests.set(datas.size());
+            Log.d(Log.TAG, "pendingRequests newValue: " + pendingRequests);
 
             for (int j = 0; j < datas.size(); j++) {
                 EagleDatabaseUtil.QueryData queryData = datas.get(j);
@@ -73,7 +73,7 @@ public class FailureRecordThread extends Thread {
                     @Override
                     public void onFailure(Throwable e, String content) {
                         // The row is kept, so the record is picked up again in a later round.
-                        aInteger.getAndDecrement();
+                        pendingRequests.getAndDecrement();
                     }
 
                     @Override
@@ -91,7 +91,7 @@ public class FailureRecordThread extends Thread {
                             }
 
                         }
-                        aInteger.getAndDecrement();
+                        pendingRequests.getAndDecrement();
                     }
                 });
             }
@@ -101,7 +101,7 @@ public class FailureRecordThread extends Thread {
             // 10 records allow up to 10 such sleeps. The loop leaves early once every result is
             // in.
             while (i-- > 0) {
-                if (aInteger.get() <= 0)
+                if (pendingRequests.get() <= 0)
                     break;
                 sleep(EagleHttp.READ_TIME_OUT + EagleHttp.TIME_OUT);
             }
@@ -139,16 +139,16 @@ public class FailureRecordThread extends Thread {
                     //本地没有保存时间差时，才去服务器获取时间
                     if (EagleAnalyse.getInstance().getEagleSharedPreferences().read(EagleAnalyse.INTERVAL_TIME).equals(EagleAnalyse.UNKNOWN)) {
                         try {
-                            String jsonRejsonResult = EagleHttpNetworkUtil.getSynchronJson(EagleAnalyse.getInstance().getHost());
-                            Log.d(Log.TAG, "jsonRejsonResult : " + jsonRejsonResult);
+                            String jsonResult = EagleHttpNetworkUtil.getSynchronJson(EagleAnalyse.getInstance().getHost());
+                            Log.d(Log.TAG, "jsonResult : " + jsonResult);
                             // A body that is not JSON throws JSONException. The catch below does
                             // not take it, so it reaches the outer catch and ends the loop.
-                            JSONObject bodyJSON = new JSONObject(jsonRejsonResult);
+                            JSONObject bodyJSON = new JSONObject(jsonResult);
                             if (bodyJSON.has("timestamp")) {
-                                String mytestTime = bodyJSON.optString("timestamp");
+                                String serviceTime = bodyJSON.optString("timestamp");
                                 // A non-numeric timestamp throws NumberFormatException, which is
                                 // caught below, and the round goes on.
-                                long intervalTime = CommonUtil.getServiceTimeAndLocalTimeTnterval(mytestTime);
+                                long intervalTime = CommonUtil.getServiceTimeAndLocalTimeInterval(serviceTime);
                                 Log.d(Const.TAG, "intervalTime : " + intervalTime);
                                 //存储本地时间与服务器时间差
                                 EagleAnalyse.getInstance().getEagleSharedPreferences().save(EagleAnalyse.INTERVAL_TIME, String.valueOf(intervalTime));

@@ -12,14 +12,14 @@ public class CommonUtil {
     /**
      * 获取本地和服务器时间时间差
      */
-    public static long getServiceTimeAndLocalTimeTnterval(String mytestTime) {
-        if (CommonUtil.isNullOrEmpty(mytestTime)) {
+    public static long getServiceTimeAndLocalTimeInterval(String serviceTime) {
+        if (CommonUtil.isNullOrEmpty(serviceTime)) {
             return 0;
         } else {
-            long myserverTime = Long.parseLong(mytestTime);
-            long myphoneTime = System.currentTimeMillis();
+            long serverTime = Long.parseLong(serviceTime);
+            long phoneTime = System.currentTimeMillis();
 
-            long intervalTime = myserverTime - myphoneTime;
+            long intervalTime = serverTime - phoneTime;
 
             // Differences of 30000 or less either way give 0. For example, a server 60000 ms ahead
             // returns 60000, one 60000 ms behind returns -60000, and one 20000 ms ahead returns 0.

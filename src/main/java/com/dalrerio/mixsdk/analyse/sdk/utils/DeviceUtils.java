@@ -82,12 +82,12 @@ public class DeviceUtils {
     }
 
     /**
-     * One of Const.NetWorkType: WIFI_Type, Flow_Type (mobile data) or UnKonw_Type without a network.
+     * One of Const.NetWorkType: WIFI_Type, Flow_Type (mobile data) or Unknown_Type without a network.
      */
     public int getNetworkType() {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
-            return Const.NetWorkType.UnKonw_Type;
+            return Const.NetWorkType.Unknown_Type;
         }
         return info.getType() == ConnectivityManager.TYPE_WIFI ? Const.NetWorkType.WIFI_Type : Const.NetWorkType.Flow_Type;
     }

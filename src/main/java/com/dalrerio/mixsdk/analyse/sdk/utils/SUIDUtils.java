@@ -11,7 +11,7 @@ import com.dalrerio.mixsdk.analyse.sdk.dk.EagleExternalOverFroyo;
  * SUID
  */
 public class SUIDUtils {
-    private static SUIDUtils mSUIDSuidUtils;
+    private static SUIDUtils mSUIDUtils;
     private static String SUID = "suid";
 
 
@@ -21,10 +21,10 @@ public class SUIDUtils {
 
     public static SUIDUtils getInstance() {
 
-        if (mSUIDSuidUtils == null) {
-            mSUIDSuidUtils = new SUIDUtils();
+        if (mSUIDUtils == null) {
+            mSUIDUtils = new SUIDUtils();
         }
-        return mSUIDSuidUtils;
+        return mSUIDUtils;
     }
 
     /**

@@ -26,7 +26,7 @@ public class ConfigTask extends AsyncTask<String, Void, EagleInitConfig> {
 	 */
 	@SuppressLint("NewApi")
 	public void startTask() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			this.execute();

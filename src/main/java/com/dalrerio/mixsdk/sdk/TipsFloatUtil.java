@@ -2,6 +2,7 @@ package com.dalrerio.mixsdk.sdk;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class TipsFloatUtil {
 		Log.i(TAG,"mWindowManager2--->" + context.getWindow().getWindowManager());
 		Log.i(TAG,"mWindowManager3--->" + mWindowManager);
 		wmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;// 悬浮窗类型（不加的话，悬浮窗会显示不出来）
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, so key input keeps going to the window underneath.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;

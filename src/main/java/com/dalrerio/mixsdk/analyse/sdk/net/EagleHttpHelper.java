@@ -32,7 +32,7 @@ public class EagleHttpHelper {
     public void startTask(String params) {
         AnalyseTask analyseTask = new AnalyseTask(params);
         // executeOnExecutor only exists from API 11, so older devices fall back to execute().
-        if (Build.VERSION.SDK_INT >= 11) {  
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
             analyseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);  
         } else {  
             analyseTask.execute();  

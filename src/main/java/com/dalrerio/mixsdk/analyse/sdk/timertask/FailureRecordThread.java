@@ -110,7 +110,7 @@ public class FailureRecordThread extends Thread {
         }
 
         //如果数据库中的条数小于10，执行完这轮后先休眠
-        if (datas.size() < 10) {
+        if (datas.size() < MAXNUMBER) {
             // Fewer than 10 rows means the table held less than a full batch, so pause 120000 ms.
             // A full batch may leave more rows behind, so the next round starts at once.
             sleep(MAX_SLEEP_TIME);

@@ -3,6 +3,7 @@ package com.dalrerio.mixsdk.analyse.sdk.utils;
 import android.content.Context;
 
 import com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse;
+import com.dalrerio.mixsdk.analyse.sdk.config.Const;
 import com.dalrerio.mixsdk.analyse.sdk.entity.ActiveEntity;
 import com.dalrerio.mixsdk.sdk.did.RalneRexUtils;
 import com.ralnerex.plugins.resolution.Resolution;
@@ -325,8 +326,7 @@ public class ParamsUtils {
     public String editSUIDParams() {
         JSONObject jsonObject = new JSONObject();
         try {
-            // Sent as a fixed 1 here, while the common parameters take "os" from getOS().
-            jsonObject.put("os", 1);
+            jsonObject.put("os", Const.Android_OS);
             jsonObject.put("manufacturer", DeviceUtils.getInstance(context).getManufacturer());
             jsonObject.put("serial_no", DeviceUtils.getInstance(context).getSerialno());
             jsonObject.put("brand", DeviceUtils.getInstance(context).getBrand());

@@ -139,10 +139,7 @@ public class Cache {
 	public static void delFolder(String folderPath) {
 		   try {
 		     delAllFile(folderPath); // 删除完里面所有内容
-		     String filePath = folderPath;
-		     filePath = filePath.toString();
-		     File myFilePath = new File(filePath);
-		     myFilePath.delete(); // 删除空文件夹 
+		     new File(folderPath).delete(); // 删除空文件夹 
 		   } catch (Exception e) {
 		     System.out.println("删除文件夹操作出错");
 		     e.printStackTrace();

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,6 +22,7 @@ import java.util.UUID;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
 
 /**
  * Static entry points called from Lua. An int luaFunc argument is a Lua function handle; each path
@@ -233,15 +236,14 @@ public class AppUtils {
         // called on null.
         tmDevice = "" + tm.getDeviceId();
         tmSerial = "" + tm.getSimSerialNumber();
-        androidId = "" + android.provider.Settings.Secure.getString(MyPlatform.mAppActivity.getContentResolver(), 
-                android.provider.Settings.Secure.ANDROID_ID);
+        androidId = "" + Settings.Secure.getString(MyPlatform.mAppActivity.getContentResolver(), 
+                Settings.Secure.ANDROID_ID);
  
         // The high 64 bits come from the androidId hash. The low 64 bits hold the tmDevice hash
         // shifted into the upper 32 bits, OR-ed with the tmSerial hash in the lower 32 bits. For
         // example, hashes 1 and 2 give 0x0000000100000002.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceId = deviceUuid.toString();
-		return deviceId;    
+		return deviceUuid.toString();    
 	}
 	
 	/**
@@ -268,12 +270,11 @@ public class AppUtils {
 	 */
 	public static String getDeviceInfo(Context context) {
         try{
-            org.json.JSONObject json = new org.json.JSONObject();
-            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
+            JSONObject json = new JSONObject();
+            TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String device_id = null;
-            device_id = tm.getDeviceId();
-            android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context
+            String device_id = tm.getDeviceId();
+            WifiManager wifi = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
 
             String mac = wifi.getConnectionInfo().getMacAddress();
@@ -284,8 +285,8 @@ public class AppUtils {
             }
 
             if( TextUtils.isEmpty(device_id) ){
-                device_id = android.provider.Settings.Secure.getString(context.getContentResolver(),
-                        android.provider.Settings.Secure.ANDROID_ID);
+                device_id = Settings.Secure.getString(context.getContentResolver(),
+                        Settings.Secure.ANDROID_ID);
             }
 
             json.put("device_id", device_id);

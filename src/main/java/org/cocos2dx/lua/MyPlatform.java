@@ -59,8 +59,7 @@ public class MyPlatform {
 	}
 	
 	public static String PlatformGetChannel(){		
-		String channel = "haodong1";
-		return channel;
+		return "haodong1";
 	}
 	
 	public static String PlatformGetName(){
@@ -134,8 +133,7 @@ public class MyPlatform {
 	}
 	
 	public static int PlatformIsNeedPlatformExit(){
-		int iNeed = 1;
-		return iNeed;
+		return 1;
 	}
 	
 	public static int PlatformIsNeedExitReLogin(){

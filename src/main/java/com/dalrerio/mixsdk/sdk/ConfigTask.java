@@ -35,9 +35,7 @@ public class ConfigTask extends AsyncTask<String, Void, EagleInitConfig> {
 
 	@Override
 	protected EagleInitConfig doInBackground(String...params) {
-		EagleInitConfig config = null;
-		config = EagleProxy.getConfig();
-		return config;
+		return EagleProxy.getConfig();
 	}
 
 	@Override

@@ -97,14 +97,14 @@ public class EagleAnalyse {
 		URL_ADDRESS = host;
 		mAnalyseEntity = analyseEntity;
 		// open log
-		com.dalrerio.mixsdk.analyse.sdk.log.Log.init(context);
+		Log.init(context);
 		if (mCloudLadder == null) {
 			mCloudLadder = new CloudLadder(context, URL_ADDRESS,
 					Const.Salt.SALT, "EagleAnalyse", isDebug);
 		}
 		// request param is contains public param, so need save.
 		String suid = SUIDUtils.getInstance().read();
-		com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Const.TAG, "suid : " + suid);
+		Log.d(Const.TAG, "suid : " + suid);
 		if (suid == null || TextUtils.isEmpty(suid)) {
 			obtainSUID();
 		}
@@ -114,7 +114,7 @@ public class EagleAnalyse {
 		// report install event (安装事件报表)
 		String isInit = mCloudLadder.getSharedPreferencesUtils().read(
 				isInstall);
-		com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG, "isInit : " + isInit);
+		Log.d(Log.TAG, "isInit : " + isInit);
 		// A null or empty value means no install report has been stored yet. The flag is saved
 		// only on success, so a failed install report is attempted again on every later init.
 		if (isInit == null || "".equals(isInit)) {
@@ -140,7 +140,7 @@ public class EagleAnalyse {
 	 */
 	public void reportInstall(Context context) {
 		if (!this.isInitAnalyse) {
-			com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,
+			Log.d(Log.TAG,
 					"this eagleAnalyse init fail");
 			return;
 		}
@@ -151,11 +151,11 @@ public class EagleAnalyse {
 			// A rid of zero or less means the record was not queued, so the install flag stays
 			// unset.
 			if(rid <= 0){
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster install report data failure : "+rid);
+				Log.d(Log.TAG,"inster install report data failure : "+rid);
 			}else{
 				mCloudLadder.getSharedPreferencesUtils()
 						.save(isInstall,"installed");
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster install report data success : "+rid);
+				Log.d(Log.TAG,"inster install report data success : "+rid);
 			}
 		}
 	}
@@ -167,7 +167,7 @@ public class EagleAnalyse {
 	 */
 	public void reportStartUp(Context context) {
 		if (!this.isInitAnalyse) {
-			com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,
+			Log.d(Log.TAG,
 					"this eagleAnalyse init fail");
 			return;
 		}
@@ -176,9 +176,9 @@ public class EagleAnalyse {
 		if (obj != null) {
 			long rid = mCloudLadder.report(context, obj.toString(), 0);
 			if(rid > 0){
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster start report data success : "+rid);
+				Log.d(Log.TAG,"inster start report data success : "+rid);
 			}else{
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster start report data failure : "+rid);
+				Log.d(Log.TAG,"inster start report data failure : "+rid);
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class EagleAnalyse {
 	 */
 	public void reportToken(Context context, AnalyseEntity analyseEntity) {
 		if (this.isInitAnalyse == false) {
-			com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,
+			Log.d(Log.TAG,
 					"this eagleAnalyse init fail");
 			return;
 		}
@@ -203,9 +203,9 @@ public class EagleAnalyse {
 		if (obj != null) {
 			long rid = mCloudLadder.report(context, obj.toString(), 0);
 			if(rid > 0){
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster token report data success : "+rid);
+				Log.d(Log.TAG,"inster token report data success : "+rid);
 			}else{
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster token report data failure : "+rid);
+				Log.d(Log.TAG,"inster token report data failure : "+rid);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class EagleAnalyse {
 	 */
 	public void reportActive(Context context, ActiveEntity activeEntity) {
 		if (!this.isInitAnalyse) {
-			com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,
+			Log.d(Log.TAG,
 					"this eagleAnalyse init fail");
 			return;
 		} else {
@@ -227,9 +227,9 @@ public class EagleAnalyse {
 				if (obj != null) {
 					long rid = mCloudLadder.report(context, obj.toString(), 0);
 					if(rid > 0){
-						com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster active report data success : "+rid);
+						Log.d(Log.TAG,"inster active report data success : "+rid);
 					}else{
-						com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster active report data failure : "+rid);
+						Log.d(Log.TAG,"inster active report data failure : "+rid);
 					}
 				}
 			}
@@ -244,7 +244,7 @@ public class EagleAnalyse {
 	 */
 	public void reportGameEvent(Context context, AnalyseEntity analyseEntity) {
 		if (!this.isInitAnalyse) {
-			com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,
+			Log.d(Log.TAG,
 					"this eagleAnalyse init fail");
 			return;
 		}
@@ -254,9 +254,9 @@ public class EagleAnalyse {
 		if (obj != null) {
 			long rid = mCloudLadder.report(context, obj.toString(), 0);
 			if(rid > 0 ){
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster gameevent report data success : "+rid);
+				Log.d(Log.TAG,"inster gameevent report data success : "+rid);
 			}else{
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster gameevent report data failure : "+rid);
+				Log.d(Log.TAG,"inster gameevent report data failure : "+rid);
 			}
 		}
 
@@ -278,7 +278,7 @@ public class EagleAnalyse {
 	 */
 	public void reportHeartbeat(final Context context) {
 		if (!this.isInitAnalyse) {
-			com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,
+			Log.d(Log.TAG,
 					"this eagleAnalyse init fail");
 			return;
 		} else {
@@ -322,7 +322,7 @@ public class EagleAnalyse {
 	 */
 	public void reportPayment(Context context, AnalyseEntity analyseEntity) {
 		if (!this.isInitAnalyse) {
-			com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,
+			Log.d(Log.TAG,
 					"this eagleAnalyse init fail");
 			return;
 		}
@@ -332,9 +332,9 @@ public class EagleAnalyse {
 		if (obj != null) {
 			long rid = mCloudLadder.report(context, obj.toString(), 0);
 			if(rid > 0){
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster payment report data success : "+rid);
+				Log.d(Log.TAG,"inster payment report data success : "+rid);
 			}else{
-				com.dalrerio.mixsdk.analyse.sdk.log.Log.d(Log.TAG,"inster payment report data failure : "+rid);
+				Log.d(Log.TAG,"inster payment report data failure : "+rid);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class CloudLeaderProxy {
 		// Bound to the main looper, so messages run one at a time on the main thread, whatever
 		// thread sends them.
 		mHandler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case START_THREADEXECUTOR:
 					// Stop the running executor tasks and start a fresh upload loop

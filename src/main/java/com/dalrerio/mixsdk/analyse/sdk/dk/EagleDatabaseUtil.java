@@ -59,7 +59,7 @@ public class EagleDatabaseUtil {
 		this.mDBHelper = new DBHelper(cx);
 		openCounter = new AtomicInteger();
 		// read snapshot of data
-		lstQueryData = new ArrayList<EagleDatabaseUtil.QueryData>();
+		lstQueryData = new ArrayList<QueryData>();
 	}
 
 	private class DBHelper extends SQLiteOpenHelper {
@@ -184,7 +184,7 @@ public class EagleDatabaseUtil {
 				lstQueryData.clear();
 			} else {
 				// the list is released by close(), recreate it after reopening
-				lstQueryData = new ArrayList<EagleDatabaseUtil.QueryData>();
+				lstQueryData = new ArrayList<QueryData>();
 			}
 			while (cursor.moveToNext()) {
 
@@ -194,7 +194,7 @@ public class EagleDatabaseUtil {
 				int priority = cursor.getInt(cursor.getColumnIndex("priority"));
 				String timestamp = cursor.getString(cursor
 						.getColumnIndex("timestamp"));
-				int _id = cursor.getInt((cursor.getColumnIndex("_id")));
+				int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 				// Content that is not valid JSON gives a QueryData whose json is null.
 				QueryData data = new QueryData(what,
 						byteArrayToJsonObj(content), priority, _id, timestamp);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse;
 import com.dalrerio.mixsdk.analyse.sdk.config.Const;
 import com.dalrerio.mixsdk.analyse.sdk.utils.EncryptUtils;
 
@@ -53,7 +54,7 @@ public class EagleHttpHelper {
         @Override
         protected String doInBackground(Void... vs) {
             // Only the URL carries the signature. The body posted is the unchanged params string.
-            url = com.dalrerio.mixsdk.analyse.sdk.EagleAnalyse.Configure.Eagle_Analyse_Host + encrypt(params);
+            url = EagleAnalyse.Configure.Eagle_Analyse_Host + encrypt(params);
             return EagleHttpUtils.httpPost(url, this.params);
         }
         

@@ -80,7 +80,7 @@ class TimeHandler extends Handler {
                                 Log.d(Log.TAG, "获取服务器时间三次满了,将默认存储unknown");
                                              
                                 Message obtainMessage1 = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
-                                obtainMessage1.obj = String.valueOf(EagleAnalyse.UNKNOWN) ;
+                                obtainMessage1.obj = EagleAnalyse.UNKNOWN;
                                 obtainMessage1.what = EagleAnalyseHandlerProxy.RUN_INIT_AND_START;
                                 EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(obtainMessage1);
                             } else {

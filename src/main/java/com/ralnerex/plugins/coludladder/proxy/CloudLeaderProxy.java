@@ -59,13 +59,13 @@ public class CloudLeaderProxy {
 		long result = -1;
 		try {
 			byte[] byteDataArr = DataUtils.jsonToByteArray(recordText);
-			ContentValues mContentValues = new ContentValues();
-			mContentValues.put("content", byteDataArr);
-			mContentValues.put("priority", logLevel);
+			ContentValues values = new ContentValues();
+			values.put("content", byteDataArr);
+			values.put("priority", logLevel);
 			// Stores the saved interval string, not the current time, in the timestamp column.
-			mContentValues.put("timestamp", 
+			values.put("timestamp", 
 					mCloudLadder.getSharedPreferencesUtils().read(Config.INTERVAL_TIME) );
-			result = mCloudLadder.getDatabase().insertToTrack(mContentValues);
+			result = mCloudLadder.getDatabase().insertToTrack(values);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = -1;

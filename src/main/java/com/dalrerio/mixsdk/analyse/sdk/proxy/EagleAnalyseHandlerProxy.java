@@ -39,7 +39,7 @@ public class EagleAnalyseHandlerProxy {
      * Returns the new row id, or -1 if any step throws.
      */
     public static long addRecordToDbase(String what, JSONObject json, int priority) {
-        long insertToTrack = -1;
+        long rowId = -1;
         try {
             byte[] data = DataUtils.jsonToByteArray(json);
             ContentValues values = new ContentValues();
@@ -50,11 +50,11 @@ public class EagleAnalyseHandlerProxy {
             // This is the offset string saved by RUN_INIT_AND_START, which is UNKNOWN when the
             // server time could not be fetched.
             values.put("timestamp",  EagleAnalyse.getInstance().getEagleSharedPreferences().read(EagleAnalyse.INTERVAL_TIME));
-            insertToTrack = EagleDatabaseUtil.getInstance(EagleAnalyse.getInstance().getContext()).insertToTrack(values);
+            rowId = EagleDatabaseUtil.getInstance(EagleAnalyse.getInstance().getContext()).insertToTrack(values);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return insertToTrack;
+        return rowId;
     }
     
     

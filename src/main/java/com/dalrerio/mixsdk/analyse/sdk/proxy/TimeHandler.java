@@ -43,10 +43,10 @@ class TimeHandler extends Handler {
                             // The offset is handed back through the handler, so saving and
                             // reporting happen on the main thread rather than in the callback's
                             // thread.
-                            Message obtainMessage = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
-                            obtainMessage.obj = String.valueOf(intervalTime) ;
-                            obtainMessage.what = EagleAnalyseHandlerProxy.RUN_INIT_AND_START;
-                            EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(obtainMessage);
+                            Message message = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
+                            message.obj = String.valueOf(intervalTime) ;
+                            message.what = EagleAnalyseHandlerProxy.RUN_INIT_AND_START;
+                            EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // an unparseable timestamp takes the failure path: retry, then UNKNOWN
@@ -63,10 +63,10 @@ class TimeHandler extends Handler {
                             long intervalTime = CommonUtil.getServiceTimeAndLocalTimeInterval(new JSONObject(content)
                                     .optString("timestamp"));
                             Log.d(Const.TAG, "onFailure intervalTime : " + intervalTime);
-                            Message obtainMessage = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
-                            obtainMessage.what = EagleAnalyseHandlerProxy.RUN_INIT_AND_START;
-                            obtainMessage.obj = String.valueOf(intervalTime) ;
-                            EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(obtainMessage);
+                            Message message = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
+                            message.what = EagleAnalyseHandlerProxy.RUN_INIT_AND_START;
+                            message.obj = String.valueOf(intervalTime) ;
+                            EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(message);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                             // Reached only when the failure body gives no usable timestamp. The
@@ -79,10 +79,10 @@ class TimeHandler extends Handler {
                             if (EagleAnalyseHandlerProxy.RETRY_FREQUENCY >= 3) {              
                                 Log.d(Log.TAG, "获取服务器时间三次满了,将默认存储unknown");
                                              
-                                Message obtainMessage1 = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
-                                obtainMessage1.obj = EagleAnalyse.UNKNOWN;
-                                obtainMessage1.what = EagleAnalyseHandlerProxy.RUN_INIT_AND_START;
-                                EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(obtainMessage1);
+                                Message message = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
+                                message.obj = EagleAnalyse.UNKNOWN;
+                                message.what = EagleAnalyseHandlerProxy.RUN_INIT_AND_START;
+                                EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.sendMessage(message);
                             } else {
                                 Message msg = EagleAnalyseHandlerProxy.EagleAnalyseTimeHandler.obtainMessage();
                                 msg.what = EagleAnalyseHandlerProxy.OBTAIN_SERVER_TIME;
